@@ -1,0 +1,8 @@
+package com.xiaomi.mihomemanager.widget.Mask;
+
+/**
+ * Callback for when a mask animation has finished.
+ */
+public interface AnimationCompleteListener {
+    void onAnimationCompleted();
+}

@@ -1,0 +1,35 @@
+package com.xiaomi.mihomelib.network.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.reflect.TypeToken;
+import com.xiaomi.mihomelib.network.model.BaseResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GsonUtilsTest {
+
+    @Test
+    public void envelopeParsesDataOnSuccessAndSkipsItOnError() {
+        BaseResult<List<String>> ok = GsonUtils.getInstance().fromJson(
+                "{\"code\":200,\"msg\":\"ok\",\"data\":[\"a\",\"b\"]}",
+                new TypeToken<BaseResult<List<String>>>() {}.getType());
+        assertEquals(2, ok.data.size());
+
+        BaseResult<List<String>> bad = GsonUtils.getInstance().fromJson(
+                "{\"code\":404,\"msg\":\"unknown model\",\"data\":[\"a\"]}",
+                new TypeToken<BaseResult<List<String>>>() {}.getType());
+        assertEquals("unknown model", bad.msg);
+        assertNull(bad.data);
+
+        BaseResult<String> primitive = GsonUtils.getInstance().fromJson(
+                "{\"code\":0,\"data\":true}", new TypeToken<BaseResult<String>>() {}.getType());
+        assertEquals("true", primitive.data);
+    }
+}

@@ -19,6 +19,7 @@ import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.xiaomi.mihomelib.fresco.FrescoHelper;
@@ -245,6 +246,7 @@ public class MiHomeApp extends Application {
                             .setMaxCacheSize(170 * 1024 * 1024)
                             .build())
                     .setBitmapsConfig(Bitmap.Config.RGB_565)
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                     // Enable downsampling
                     .setDownsampleEnabled(true);
 

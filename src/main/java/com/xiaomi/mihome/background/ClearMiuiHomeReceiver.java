@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.xiaomi.mihomemanager.service.ClearMiuiHomeService;
+import com.xiaomi.mihomemanager.service.WakefulIntentService;
+
 public class ClearMiuiHomeReceiver extends BroadcastReceiver {
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.xiaomi.mihomemanager.SettingsActivity;
+import com.xiaomi.mihomemanager.ui.SettingsActivity;
 
 public class OpenSettingsCmdReceiver extends BroadcastReceiver {
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.xiaomi.smarthome.device.api.DeviceStat;
-import com.xiaomi.utils.Preference;
+import com.xiaomi.mihomemanager.utils.Preference;
 
 import java.util.ArrayList;
 

@@ -9,10 +9,10 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.xiaomi.mihome.model.NetRequestEvent;
-import com.xiaomi.mihomemanager.MiHomeApp;
-import com.xiaomi.utils.ChannelUtil;
-import com.xiaomi.utils.MiShowLog;
+import com.xiaomi.mihomemanager.model.NetRequestEvent;
+import com.xiaomi.mihomemanager.utils.ChannelUtil;
+import com.xiaomi.mihomemanager.utils.MiShowLog;
+import com.xiaomi.mihomemanager.utils.WifiUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,7 +25,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             return;
         }
 
-        boolean isOpen = MiHomeApp.getWifiAdmin().getWifiState();
+        boolean isOpen = WifiUtils.getWifiAdmin().getWifiState();
         if(!isOpen){
             MiShowLog.d(TAG, "isOpen == false");
             return;
@@ -36,7 +36,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
                     .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (null != parcelableExtra) {
                 NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
-                MiHomeApp.getWifiAdmin().openWifi();
+                WifiUtils.getWifiAdmin().changeWifiState(true);
 
                 // 获取联网状态的NetWorkInfo对象
                 // 获取的状态信息

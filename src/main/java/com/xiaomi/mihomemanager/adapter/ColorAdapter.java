@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import com.xiaomi.mihomemanager.model.MallCompareParam;
-import com.xiaomi.mihomemanager.utils.SizeUtil;
+import com.xiaomi.mihomemanager.utils.DensityUtil;
 
 public class ColorAdapter extends BaseDataAdapter<MallCompareParam.PhoneImageInfo> {
 
@@ -20,7 +20,7 @@ public class ColorAdapter extends BaseDataAdapter<MallCompareParam.PhoneImageInf
     @Override
     public View newView(Context context, MallCompareParam.PhoneImageInfo desc, ViewGroup parent) {
         // Each swatch is a 20dp square.
-        AbsListView.LayoutParams listParams = new AbsListView.LayoutParams(SizeUtil.dp2px(mContext, 20), SizeUtil.dp2px(mContext, 20));
+        AbsListView.LayoutParams listParams = new AbsListView.LayoutParams(DensityUtil.dip2px(20), DensityUtil.dip2px(20));
         ImageView view = new ImageView(context);
         view.setLayoutParams(listParams);
         return view;
@@ -32,10 +32,10 @@ public class ColorAdapter extends BaseDataAdapter<MallCompareParam.PhoneImageInf
         GradientDrawable myGrad = new GradientDrawable();
         myGrad.setShape(GradientDrawable.OVAL);
         // 设置大小；
-        myGrad.setSize(SizeUtil.dp2px(mContext, 20), SizeUtil.dp2px(mContext, 20));
+        myGrad.setSize(DensityUtil.dip2px(20), DensityUtil.dip2px(20));
         //设置颜色
         myGrad.setColor(Color.parseColor(desc.color));
-        myGrad.setStroke(SizeUtil.dp2px(mContext, 0.5f), 0xff959595);
+        myGrad.setStroke(DensityUtil.dip2px(0.5f), 0xff959595);
         ((ImageView) view).setImageDrawable(myGrad);
     }
 }

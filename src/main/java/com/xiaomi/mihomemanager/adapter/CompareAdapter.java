@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.model.ComparePhone;
-import com.xiaomi.mihomemanager.utils.SizeUtil;
+import com.xiaomi.mihomemanager.utils.DensityUtil;
 
 /**
  * Adds extra bottom padding to the last row so it can scroll clear of the bottom edge.
@@ -27,9 +27,9 @@ public class CompareAdapter extends BaseDataAdapter<ComparePhone> {
     public void bindView(View view, int pos, ComparePhone desc) {
         // The last row gets 90dp of bottom padding; all other rows get 43dp.
         if (pos == getCount() - 1) {
-            view.setPadding(0, 0, 0, SizeUtil.dp2px(mContext, 90));
+            view.setPadding(0, 0, 0, DensityUtil.dip2px(90));
         } else {
-            view.setPadding(0, 0, 0, SizeUtil.dp2px(mContext, 43));
+            view.setPadding(0, 0, 0, DensityUtil.dip2px(43));
         }
         // Only CompareContentItem rows are bound; any other view is just padded.
         if (view instanceof CompareContentItem) {

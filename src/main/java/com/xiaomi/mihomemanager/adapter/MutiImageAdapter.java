@@ -31,7 +31,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.model.model3.DataItem;
-import com.xiaomi.mihomemanager.utils.DisplayUtil;
+import com.xiaomi.mihomemanager.utils.DensityUtil;
 import com.xiaomi.mihomemanager.utils.DrawableUtil;
 import com.xiaomi.mihomemanager.widget.Mask.MaskProgressView;
 import com.xiaomi.mihomemanager.widget.OxygenTextView;
@@ -166,7 +166,7 @@ public class MutiImageAdapter extends RecyclingPagerAdapter {
             ((ColorImageViewHolder) holderObj).colorRecyclerView.setLayoutManager(linearLayoutManager);
             //给RecyclerView设置ItemDecoration，否则每个item间无间隔
             ((ColorImageViewHolder) holderObj).colorRecyclerView.addItemDecoration(new RecyclerItemDecoration(
-                    (int) DisplayUtil.dp2px(10), (int) DisplayUtil.dp2px(10),urls.size()));
+                    (int) DensityUtil.dip2px(10), (int) DensityUtil.dip2px(10),urls.size()));
             // This adapter gets the full pictures list, including entries with an empty picUri, so
             // its row count can exceed urls.size().
             ColorRecyclerAdapter colorRecyclerAdapter = new ColorRecyclerAdapter(data.get(getPosition(position)).pictures);
@@ -356,7 +356,7 @@ public class MutiImageAdapter extends RecyclingPagerAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return 3;
     }
 
     @Override

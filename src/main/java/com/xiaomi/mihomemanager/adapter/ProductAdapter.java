@@ -42,7 +42,7 @@ import com.xiaomi.mihomemanager.model.CommentTagListData;
 import com.xiaomi.mihomemanager.model.CommentWrapper;
 import com.xiaomi.mihomemanager.model.ProductDetail;
 import com.xiaomi.mihomemanager.ui.evaluation.EvaluateActivity;
-import com.xiaomi.mihomemanager.utils.DisplayUtil;
+import com.xiaomi.mihomemanager.utils.DensityUtil;
 import com.xiaomi.mihomemanager.utils.FrescoUtil;
 import com.xiaomi.mihomemanager.utils.StringUtils;
 import com.xiaomi.mihomemanager.widget.GridRecyclerView;
@@ -174,8 +174,8 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                     checkAllComment = LayoutInflater.from(context).inflate(R.layout.footer_check_all_comment, null);
                     final TextView tvCheckAll = checkAllComment.findViewById(R.id.tv_check_all);
                     GradientDrawable gradientDrawable = new GradientDrawable();
-                    gradientDrawable.setStroke(DisplayUtil.dp2px(0.5f), Color.parseColor("#979797"));
-                    gradientDrawable.setCornerRadius(DisplayUtil.dp2px(45f));
+                    gradientDrawable.setStroke(DensityUtil.dip2px(0.5f), Color.parseColor("#979797"));
+                    gradientDrawable.setCornerRadius(DensityUtil.dip2px(45f));
                     tvCheckAll.setBackground(gradientDrawable);
                     tvCheckAll.setOnClickListener(view -> {
                         Intent intent = new Intent(context, EvaluateActivity.class);
@@ -243,7 +243,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                         Spannable spStr = new SpannableString(context.getString(R.string.product_price, priceStr));
                         // Shrinks only the first character of the formatted price to 17dp. The
                         // rest keeps the text view's size.
-                        spStr.setSpan(new AbsoluteSizeSpan(DisplayUtil.dp2px(17)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spStr.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(17)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tvPrice.setText(spStr);
                         // The description is shown only when there are several configs to tell
                         // apart. Parts are joined with "+", for example ["8GB", "128GB"] gives
@@ -279,10 +279,10 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                         // A thin vertical divider goes between configs, not after the last one.
                         if (i != goodSimpleInfoListWrapper.goodList.size() -1) {
                             ImageView iv = new ImageView(context);
-                            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(DisplayUtil.dp2px(0.5f),
-                                    DisplayUtil.dp2px(30));
-                            params.leftMargin = DisplayUtil.dp2px(20);
-                            params.rightMargin = DisplayUtil.dp2px(20);
+                            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(DensityUtil.dip2px(0.5f),
+                                    DensityUtil.dip2px(30));
+                            params.leftMargin = DensityUtil.dip2px(20);
+                            params.rightMargin = DensityUtil.dip2px(20);
                             iv.setLayoutParams(params);
                             iv.setBackgroundColor(Color.parseColor("#979797"));
                             llMultiCfg.addView(iv);
@@ -344,10 +344,10 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                             tvPrice.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Mitype2018.otf"));
                             tvPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
                             tvPrice.setTextColor(Color.WHITE);
-                            tvPrice.setPadding(DisplayUtil.dp2px(10), 0, 0, 0);
+                            tvPrice.setPadding(DensityUtil.dip2px(10), 0, 0, 0);
 
                             Spannable spStr = new SpannableString(context.getString(R.string.product_price, gsi.price));
-                            spStr.setSpan(new AbsoluteSizeSpan(DisplayUtil.dp2px(17)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spStr.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(17)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             tvPrice.setText(spStr);
                             llActivitys.addView(tvPrice);
@@ -357,24 +357,24 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                                 tvMarketPrice.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Mitype2018-70.otf"));
                                 tvMarketPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                                 tvMarketPrice.setTextColor(Color.parseColor("#BBBBBB"));
-                                tvMarketPrice.setPadding(DisplayUtil.dp2px(5), 0, DisplayUtil.dp2px(5), 0);
+                                tvMarketPrice.setPadding(DensityUtil.dip2px(5), 0, DensityUtil.dip2px(5), 0);
                                 tvMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                                 tvMarketPrice.setText(context.getString(R.string.product_price, gsi.market_price));
                                 llActivitys.addView(tvMarketPrice);
                             } else {
                                 // Without a market price, extra right padding on the price keeps
                                 // some space before the first activity label.
-                                tvPrice.setPadding(DisplayUtil.dp2px(10), 0, DisplayUtil.dp2px(48), 0);
+                                tvPrice.setPadding(DensityUtil.dip2px(10), 0, DensityUtil.dip2px(48), 0);
                             }
 
                             for (String activityStr : activityStrs) {
                                 TextView tvActivity = new TextView(context);
-                                tvActivity.setPadding(DisplayUtil.dp2px(8), DisplayUtil.dp2px(3), DisplayUtil.dp2px(8), DisplayUtil.dp2px(3));
+                                tvActivity.setPadding(DensityUtil.dip2px(8), DensityUtil.dip2px(3), DensityUtil.dip2px(8), DensityUtil.dip2px(3));
                                 tvActivity.setBackgroundResource(R.drawable.bg_activity_item);
                                 tvActivity.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                 tvActivity.setGravity(Gravity.CENTER);
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                                params.leftMargin = DisplayUtil.dp2px(10);
+                                params.leftMargin = DensityUtil.dip2px(10);
                                 tvActivity.setLayoutParams(params);
                                 tvActivity.setText(activityStr);
                                 llActivitys.addView(tvActivity);
@@ -408,10 +408,10 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                         // The icon for index i is key i + 1, so the first sell point gets the icon
                         // for key 1.
                         Drawable drawable = context.getResources().getDrawable(NUMBER_SYMBOL.get(i+1), null);
-                        drawable.setBounds(0, 0, DisplayUtil.dp2px(13), DisplayUtil.dp2px(13));
+                        drawable.setBounds(0, 0, DensityUtil.dip2px(13), DensityUtil.dip2px(13));
                         textView.setCompoundDrawables(drawable, null, null, null);
-                        textView.setCompoundDrawablePadding(DisplayUtil.dp2px(7));
-                        textView.setPadding(0, 0, 0, DisplayUtil.dp2px(5));
+                        textView.setCompoundDrawablePadding(DensityUtil.dip2px(7));
+                        textView.setPadding(0, 0, 0, DensityUtil.dip2px(5));
 
                         llSellPoint.addView(textView);
                     }
@@ -506,7 +506,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                             iv.setImageURI(imgUrl);
                         } else {
                             FrescoUtil.setSimpleDraweeViewHeight(iv, iv, imgUrl,
-                                    DisplayUtil.getScreenWidth());
+                                    DensityUtil.getScreenWidth());
                         }
                     } else {
                         iv.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                     linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                     llComment.setLayoutManager(linearLayoutManager);
                     llComment.addItemDecoration(new RecyclerDividerDecoration(1,
-                            Color.parseColor("#D5D5D5"), DisplayUtil.dp2px(0.5f)));
+                            Color.parseColor("#D5D5D5"), DensityUtil.dip2px(0.5f)));
                     llComment.setAdapter(new CommentAdapter(commentWrapper.commentInfo.comments));
                 }
                 break;
@@ -636,11 +636,11 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
             if (item.comment_images != null && item.comment_images.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-                int itemDecorationWidth = DisplayUtil.dp2px(7);
+                int itemDecorationWidth = DensityUtil.dip2px(7);
                 // Three columns share the width left after 32dp of margins and two 7dp gaps. For
                 // example, if dp2px(32) is 96 and dp2px(7) is 21 on a 1080 px wide screen, each
                 // cell is (1080 - 96 - 42) / 3 = 314 px.
-                final int itemWh = (DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(32) - itemDecorationWidth * 2) / 3;
+                final int itemWh = (DensityUtil.getScreenWidth() - DensityUtil.dip2px(32) - itemDecorationWidth * 2) / 3;
                 recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, itemDecorationWidth, false));
                 // Copied before trimming, so subList never views the comment's own list. At most
                 // three images are shown.

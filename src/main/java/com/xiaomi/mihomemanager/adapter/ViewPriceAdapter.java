@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.xiaomi.mihomelib.surport.RecyclerDividerDecoration;
+import com.xiaomi.mihomemanager.widget.RecyclerDividerDecoration;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.model.ViewPriceData;
 import com.xiaomi.mihomemanager.utils.DensityUtil;

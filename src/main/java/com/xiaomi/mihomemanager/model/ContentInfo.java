@@ -41,6 +41,8 @@ public class ContentInfo implements Serializable {
     public String qr_code;
     @SerializedName("id")
     public int id;
+    @SerializedName("last_time")
+    public long last_time;
     @SerializedName("wallpaper_url")
     public String wallpaper_url;
     /**

@@ -43,7 +43,7 @@ public class MiShowProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case CODE_NOPARAM: {
                 // Projection, selection and sort order come from the caller, with no grouping.
-                Cursor cursor = db.query(DBWhitelistHelper.TABLE_NAME, strings, s, null, null, null, s1);
+                Cursor cursor = db.query(DBWhitelistHelper.TABLE_NAME, strings, s, strings1, null, null, s1);
                 return cursor;
             }
             // Item URIs also land here and throw to the caller.

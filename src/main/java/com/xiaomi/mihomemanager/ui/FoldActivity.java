@@ -18,7 +18,7 @@ import com.xiaomi.mihomemanager.model.model3.DataContent;
 import com.xiaomi.mihomemanager.model.model3.DataItem;
 import com.xiaomi.mihomemanager.utils.Constant;
 import com.xiaomi.mihomemanager.utils.Device;
-import com.xiaomi.mihomemanager.utils.DisplayUtil;
+import com.xiaomi.mihomemanager.utils.DensityUtil;
 import com.xiaomi.mihomemanager.utils.FileUtils;
 import com.xiaomi.mihomemanager.utils.NetroidDownLoadUtil;
 import com.xiaomi.mihomemanager.utils.Router;
@@ -51,7 +51,7 @@ public class FoldActivity extends BaseActivity {
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         // The alpha byte of "#00D5D5D5" is 00, so the divider colour is fully transparent.
-        recyclerView.addItemDecoration(new RecyclerDividerDecoration(1, Color.parseColor("#00D5D5D5"), DisplayUtil.dp2px(18.0F)));
+        recyclerView.addItemDecoration(new RecyclerDividerDecoration(1, Color.parseColor("#00D5D5D5"), DensityUtil.dip2px(18.0F)));
 
         initUI();
     }

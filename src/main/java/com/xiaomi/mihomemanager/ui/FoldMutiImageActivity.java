@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.xiaomi.mihomelib.util.ToastUtil;
+import com.xiaomi.mihomemanager.utils.ToastUtils;
 import com.xiaomi.mihomemanager.MiHomeApp;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.adapter.FoldMutiImageAdapter;
@@ -78,7 +78,7 @@ public class FoldMutiImageActivity extends BaseSellingPointActivity {
             dataList = dataItem.dataItemList;
         }
         if (dataList == null || dataList.size() == 0) {
-            ToastUtil.show(this, R.string.data_error);
+            ToastUtils.show(this, R.string.data_error);
         } else {
             // Reaching this branch means dataList is non-empty, which only happens after dataItem
             // was non-null. Only typeExt "h" gives landscape; any other value, including null,
@@ -95,7 +95,7 @@ public class FoldMutiImageActivity extends BaseSellingPointActivity {
 
     private void initView() {
         if (dataList == null || dataList.size() == 0) {
-            ToastUtil.show(this, R.string.data_error);
+            ToastUtils.show(this, R.string.data_error);
             return;
         }
 

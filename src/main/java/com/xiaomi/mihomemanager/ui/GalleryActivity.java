@@ -14,7 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.mihomelib.network.NetworkService;
 import com.xiaomi.mihomelib.network.model.BaseResult;
-import com.xiaomi.mihomelib.util.LogUtil;
+import com.xiaomi.mihomemanager.utils.Logger;
 import com.xiaomi.mihomemanager.MiHomeApp;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.adapter.GalleryAdapter;
@@ -151,7 +151,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                             // A failed comparison still renders the gallery if price data arrived.
                             // onError only shows the message.
                             updateView();
-                            LogUtil.e(TAG, message);
+                            Logger.e(TAG, message);
                         }
 
                         @Override

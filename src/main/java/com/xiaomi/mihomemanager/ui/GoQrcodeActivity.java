@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.xiaomi.mihomemanager.R;
-import com.xiaomi.mihomemanager.utils.DisplayUtil;
+import com.xiaomi.mihomemanager.utils.DensityUtil;
 import com.xiaomi.mihomemanager.utils.QRCodeUtil;
 import com.xiaomi.mihomemanager.utils.StringUtils;
 
@@ -42,10 +42,10 @@ public class GoQrcodeActivity extends BaseActivity implements View.OnClickListen
         String desc=intent.getStringExtra("product_desc");
 
         BitmapFactory.Options options=new BitmapFactory.Options();
-        options.outWidth= DisplayUtil.dp2px(50);
-        options.outHeight= DisplayUtil.dp2px(50);
+        options.outWidth= DensityUtil.dip2px(50);
+        options.outHeight= DensityUtil.dip2px(50);
         // A 210dp square code with the mi_logo picture as its logo.
-        Bitmap mBitmap = QRCodeUtil.createQRWithLogo(content,DisplayUtil.dp2px(210),DisplayUtil.dp2px(210), BitmapFactory.decodeResource(getResources(), com.xiaomi.mihomemanager.R.mipmap.mi_logo,options));
+        Bitmap mBitmap = QRCodeUtil.createQRWithLogo(content,DensityUtil.dip2px(210),DensityUtil.dip2px(210), BitmapFactory.decodeResource(getResources(), com.xiaomi.mihomemanager.R.mipmap.mi_logo,options));
         ImageView mImageView = findViewById(R.id.iv_qr_code);
         mImageView.setImageBitmap(mBitmap);
         findViewById(R.id.iv_go_back).setOnClickListener(this);

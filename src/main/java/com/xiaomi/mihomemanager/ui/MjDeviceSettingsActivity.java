@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.xiaomi.mihomelib.network.NetworkService;
 import com.xiaomi.mihomelib.network.model.BaseResult;
-import com.xiaomi.mihomelib.util.ToastUtil;
 import com.xiaomi.mihomemanager.MiHomeApp;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.adapter.MjDeviceCategoryAdapter;
@@ -237,12 +236,12 @@ public class MjDeviceSettingsActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg) {
-                        ToastUtil.show(MjDeviceSettingsActivity.this, msg, Toast.LENGTH_SHORT);
+                        ToastUtils.show(MjDeviceSettingsActivity.this, msg, Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onFailure(String msg) {
-                        ToastUtil.show(MjDeviceSettingsActivity.this, msg, Toast.LENGTH_SHORT);
+                        ToastUtils.show(MjDeviceSettingsActivity.this, msg, Toast.LENGTH_SHORT);
                     }
                 });
 

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.xiaomi.mihomelib.util.ToastUtil;
+import com.xiaomi.mihomemanager.utils.ToastUtils;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.adapter.MutiImageAdapter;
 import com.xiaomi.mihomemanager.model.model3.DataItem;
@@ -62,7 +62,7 @@ public class MutiImageActivity extends BaseSellingPointActivity {
         // With no data, only a toast is shown. An empty pager is still built, the orientation is
         // not changed and isLandscape stays false.
         if (dataList == null || dataList.size() == 0) {
-            ToastUtil.show(this, R.string.data_error);
+            ToastUtils.show(this, R.string.data_error);
         } else {
             // "v" marks vertical images, anything else is shown in landscape
             if (TextUtils.equals(dataList.get(0).typeExt, "v")) {

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.xiaomi.mihomelib.network.NetworkService;
 import com.xiaomi.mihomelib.network.model.BaseResult;
 import com.xiaomi.mihomelib.network.utils.GsonUtils;
-import com.xiaomi.mihomelib.surport.RecyclerDividerDecoration;
+import com.xiaomi.mihomemanager.widget.RecyclerDividerDecoration;
 import com.xiaomi.mihomemanager.MiHomeApp;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.adapter.NewPhoneCompareAdapter;

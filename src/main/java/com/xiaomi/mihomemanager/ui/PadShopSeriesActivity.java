@@ -86,7 +86,7 @@ public class PadShopSeriesActivity extends BasePadShopingActivity {
         mAdapter = new SeriesDetailAdapter(R.layout.series_detail_item, mDataList);
         // Position comes from the adapter and mDataList is the adapter's list, so the indexes
         // match.
-        mAdapter.setOnItemClickListener((BaseQuickAdapter adapter, View view, int position) -> {
+        mAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (isDataUpdating) return;
             // sCartId is shared static state. Null or empty means no cart exists yet, so the item
             // is added only after cart/create returns an id.
@@ -186,7 +186,7 @@ public class PadShopSeriesActivity extends BasePadShopingActivity {
                         UploadUtil.saveRequestTime(PadShopSeriesActivity.this, "cart/create", duration[0], time);
                         // Stored before add2Cart because add2Cart reads the id from the static
                         // field.
-                        ShoppingCartActivity.sCartId = data.getAsJsonObject("cartInfo").getAsJsonObject("cartId").getAsString();
+                        ShoppingCartActivity.sCartId = data.getAsJsonObject("cartInfo").get("cartId").getAsString();
                         add2Cart(detailInfo);
                     }
 

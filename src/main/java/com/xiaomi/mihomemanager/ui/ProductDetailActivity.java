@@ -60,7 +60,7 @@ import com.xiaomi.mihomemanager.model.ProductInfoWrapper;
 import com.xiaomi.mihomemanager.network.MiShowApi;
 import com.xiaomi.mihomemanager.ui.adapter.ProductPropAdapter;
 import com.xiaomi.mihomemanager.utils.Device;
-import com.xiaomi.mihomemanager.utils.DisplayUtil;
+import com.xiaomi.mihomemanager.utils.DensityUtil;
 import com.xiaomi.mihomemanager.utils.FrescoUtil;
 import com.xiaomi.mihomemanager.utils.Preference;
 import com.xiaomi.mihomemanager.utils.StringUtils;
@@ -172,7 +172,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     // Adds 72dp of blank space after the last list item.
     View footer = new View(this);
     footer.setLayoutParams(
-        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(72)));
+        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(72)));
     productAdapter.addFooterView(footer);
 
     ImageView ivTop = findViewById(R.id.iv_to_top);
@@ -322,7 +322,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     ViewPager bannerPager = findViewById(R.id.banner_pager);
-    ScaleTransformer scaleTransformer = new ScaleTransformer(DisplayUtil.dp2px(30));
+    ScaleTransformer scaleTransformer = new ScaleTransformer(DensityUtil.dip2px(30));
     bannerPager.setPageTransformer(false, scaleTransformer);
 
     CommonPagerAdapter bannerAdapter = new CommonPagerAdapter<GoodSimpleInfoListWrapper>(
@@ -369,7 +369,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         return itemView;
       }
     };
-    bannerPager.setPageMargin((int) DisplayUtil.dp2px(10));
+    bannerPager.setPageMargin((int) DensityUtil.dip2px(10));
     bannerPager.setAdapter(bannerAdapter);
     // Starts the pager far from its ends so it can be swiped both ways. Positions are later
     // reduced with % getRealCount(). With 4 banners it starts at page 200, and 200 % 4 = 0, so the
@@ -410,7 +410,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     });
     propRecycler.setAdapter(propAdapter);
     propRecycler.setVisibility(View.VISIBLE);
-    RecyclerDividerDecoration recyclerDividerDecoration = new RecyclerDividerDecoration(0, DisplayUtil.dp2px(16));
+    RecyclerDividerDecoration recyclerDividerDecoration = new RecyclerDividerDecoration(0, DensityUtil.dip2px(16));
     propRecycler.addItemDecoration(recyclerDividerDecoration);
     propAdapter.setSelectedItem(0);
 
@@ -455,7 +455,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     initNavTab();
 
     productIntroduceTab = findViewById(R.id.product_introduce_tab);
-    productIntroduceTab.setTranslationY(DisplayUtil.dp2px(54));
+    productIntroduceTab.setTranslationY(DensityUtil.dip2px(54));
     productAdapter.registerOuterIntroduceTab(productIntroduceTab);
   }
 
@@ -530,11 +530,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
       @Override
       public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-        linePagerIndicator.setLineHeight(DisplayUtil.dp2px(3));
-        linePagerIndicator.setLineWidth(DisplayUtil.dp2px(15));
+        linePagerIndicator.setLineHeight(DensityUtil.dip2px(3));
+        linePagerIndicator.setLineWidth(DensityUtil.dip2px(15));
         linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
         linePagerIndicator.setColors(Color.parseColor("#FE4001"));
-        linePagerIndicator.setRoundRadius(DisplayUtil.dp2px(2));
+        linePagerIndicator.setRoundRadius(DensityUtil.dip2px(2));
         linePagerIndicator.setYOffset(30);
         return linePagerIndicator;
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.xiaomi.mihomelib.network.NetworkService;
 import com.xiaomi.mihomelib.network.model.BaseResult;
-import com.xiaomi.mihomelib.surport.RecyclerDividerDecoration;
+import com.xiaomi.mihomemanager.widget.RecyclerDividerDecoration;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.adapter.ViewPriceAdapter;
 import com.xiaomi.mihomemanager.model.ViewPriceData;

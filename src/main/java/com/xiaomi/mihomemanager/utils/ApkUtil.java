@@ -82,7 +82,7 @@ public class ApkUtil {
     private static void uninstall(PackageManager pm, String packageName) {
         try {
             Intent intent = new Intent(MiHomeApp.getContext(), MiHomeManagerService.class);
-            PendingIntent sender = PendingIntent.getService(MiHomeApp.getContext(), 0, intent, 0);
+            PendingIntent sender = PendingIntent.getService(MiHomeApp.getContext(), 0, intent, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             PackageInstaller packageInstaller = pm.getPackageInstaller();
             packageInstaller.uninstall(packageName, sender.getIntentSender());
         } catch (IllegalArgumentException e) {
@@ -92,7 +92,7 @@ public class ApkUtil {
 
     private static IntentSender createIntentSender(Context context, int sessionId) {
         Intent intent = new Intent(context, ScreenSaverActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, sessionId, intent, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent.getIntentSender();
     }
 

@@ -135,7 +135,7 @@ public class AppBehaviorData {
             Intent intent = new Intent(MiHomeApp.getContext(),
                     AlarmBroadcastReceiver.class);
             pendingIntent = PendingIntent.getBroadcast(MiHomeApp.getContext(),
-                    0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    0, intent, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager = (AlarmManager) MiHomeApp.getContext().getSystemService(Context.ALARM_SERVICE);
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_HOUR * 2, pendingIntent);
         }

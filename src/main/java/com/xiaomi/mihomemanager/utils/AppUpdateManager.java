@@ -47,7 +47,7 @@ public class AppUpdateManager {
                 FileUtils.writeLogInfo2File("poweron", "【 sendBroadcast OnBootReceiver 】AppUpdateReceiver");
                 Intent activity = new Intent(MiHomeApp.getContext(), OnBootReceiver.class);
                 PendingIntent sender = PendingIntent.getBroadcast(MiHomeApp.getContext(),
-                        0, activity, PendingIntent.FLAG_UPDATE_CURRENT);
+                        0, activity, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                 alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + 1000 * 60), sender);
                 File file = new File(path);
                 try {

@@ -158,7 +158,7 @@ public class ClearUtil {
         if (userId != -10000) {
             //切回主用户
             mActivityManager.switchUser(0);
-            mActivityManager.removeUser(0);
+            mActivityManager.removeUser(userId);
             mActivityManager.putIntForUser("second_user_id", -10000, 0);
             return true;
         }

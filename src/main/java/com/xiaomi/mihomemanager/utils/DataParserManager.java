@@ -204,7 +204,7 @@ public class DataParserManager {
             OnUpdateAlarmReceiver.stopPollingService(MiHomeApp.getContext(), OnUpdateAlarmReceiver.class);
             AlarmManager alarmManager = (AlarmManager) MiHomeApp.getContext().getSystemService(Context.ALARM_SERVICE);
             Intent i = new Intent(MiHomeApp.getContext(), OnUpdateAlarmReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(MiHomeApp.getContext(), 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(MiHomeApp.getContext(), 1, i, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.MINUTE, 30);
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

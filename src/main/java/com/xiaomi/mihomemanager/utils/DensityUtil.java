@@ -22,4 +22,11 @@ public class DensityUtil {
                 MiHomeApp.getContext().getResources().getDisplayMetrics().density;
         return (int) (pxValue / scale + 0.5f);
     }
+
+    /**
+     * 屏幕宽度(像素)
+     */
+    public static int getScreenWidth() {
+        return MiHomeApp.getContext().getResources().getDisplayMetrics().widthPixels;
+    }
 }

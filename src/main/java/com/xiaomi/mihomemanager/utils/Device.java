@@ -530,7 +530,7 @@ public class Device {
     }
 
     // 是否安装了指定包名的应用
-    private static boolean isAppInstalled(Context context, String appPackageName) {
+    public static boolean isAppInstalled(Context context, String appPackageName) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(appPackageName, 0);

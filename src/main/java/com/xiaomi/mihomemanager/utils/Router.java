@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.xiaomi.mihomelib.network.utils.GsonUtils;
-import com.xiaomi.mihomelib.util.ToastUtil;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.model.PageModel;
 import com.xiaomi.mihomemanager.model.model3.DataItem;
@@ -216,7 +215,7 @@ public class Router {
         // one child item, otherwise a data error toast is shown.
         if ((TextUtils.isEmpty(type) || TextUtils.equals("home",type)) && TextUtils.equals(PAGE_LEVEL_ONE, stateId)) {
             if (dataItem.dataItemList == null || dataItem.dataItemList.size() == 0) {
-                ToastUtil.show(context, R.string.data_error);
+                ToastUtils.show(context, R.string.data_error);
                 return;
             }
             Intent intent = new Intent(context, PageGalleryActivity.class);

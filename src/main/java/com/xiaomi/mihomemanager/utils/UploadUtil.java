@@ -38,8 +38,7 @@ public class UploadUtil {
     private static JSONObject itemJSONObj;
     /**
      * Preference keys that uploadAllResponseTime uploads and clears. A key passed to
-     * saveRequestTime must match an entry exactly, leading slash included, or its data is never
-     * sent.
+     * saveRequestTime must match an entry exactly, or its data is never sent.
      */
     private static String[] urlList = {
             "app/getMishowVersion"
@@ -48,17 +47,17 @@ public class UploadUtil {
             , "app/syncmobile"
             , "app/syncversion"
             , "app/synccompare"
-            , "/series/getList"
-            , "/series/getSuitList"
-            , "/cart/create"
-            , "/cart/add"
-            , "/cart/delete"
-            , "/cart/update"
-            , "/cart/info"
-            , "/cart/submit"
-            , "/cart/saveCustomer"
-            , "/cart/flush"
-            , "/cart/select"
+            , "series/getList"
+            , "series/getSuitList"
+            , "cart/create"
+            , "cart/add"
+            , "cart/delete"
+            , "cart/update"
+            , "cart/info"
+            , "cart/submit"
+            , "cart/saveCustomer"
+            , "cart/flush"
+            , "cart/select"
     };
     public static final long TIME_OUT = 30 * 1000;
 
@@ -70,7 +69,7 @@ public class UploadUtil {
      */
     public static void uploadRequestTime(final String infer, String data) {
         Map<String, String> params = new HashMap<>();
-        // Example: region "CN" and infer "/cart/add" send url "cn/cart/add".
+        // Example: region "CN" and infer "cart/add" send url "cncart/add".
         params.put("url", Device.getRegion().toLowerCase() + infer);
         params.put("data", data);
         String url = Constant.MISHOW_BASE_API + "/app/requesttime";

@@ -18,8 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.xiaomi.mihomelib.util.ApkUtils;
-import com.xiaomi.mihomelib.util.ToastUtil;
+import com.xiaomi.mihomemanager.utils.ToastUtils;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.utils.Device;
 
@@ -95,11 +94,11 @@ public class FoldMutilImageView extends RelativeLayout {
             public void onClick(View view) {
                 // The installed check comes first because getLaunchIntentForPackage gives no
                 // intent for a missing package.
-                if (ApkUtils.isInstalled(context, "com.miHoYo.enterprise.HK4E")) {
+                if (Device.isAppInstalled(context, "com.miHoYo.enterprise.HK4E")) {
                     Intent mintent =context.getPackageManager().getLaunchIntentForPackage("com.miHoYo.enterprise.HK4E");
                     context.startActivity(mintent);
                 }else {
-                    ToastUtil.show(context,"没有安装原神");
+                    ToastUtils.show(context,"没有安装原神");
                 }
 
             }

@@ -33,6 +33,7 @@ import com.xiaomi.mihomemanager.firebase.Track;
 import com.xiaomi.mihomemanager.firebase.expose.ExposeHelper;
 import com.xiaomi.mihomemanager.firebase.expose.OnItemExposeListener;
 import com.xiaomi.mihomemanager.model.model4.MainPageData;
+import com.xiaomi.mihomemanager.model.model4.SpData;
 import com.xiaomi.mihomemanager.model.model4.SpdataWrapper;
 import com.xiaomi.mihomemanager.ui.NewPhoneCompareActivity;
 import com.xiaomi.mihomemanager.ui.SpDetailActivity;
@@ -42,6 +43,7 @@ import com.xiaomi.mihomemanager.utils.Preference;
 import com.xiaomi.mihomemanager.viewmodel.MainViewModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -125,7 +127,7 @@ public class MainPageSecondFragment extends Fragment implements View.OnClickList
             switch (viewType) {
                 case 1:
                 case 2:
-                    gotoSpDetailActivity(position, getItemShowImageUrl(position));
+                    gotoSpDetailActivity(detailIndex(position), getItemShowImageUrl(position));
                     break;
                 default:
                     break;
@@ -199,6 +201,27 @@ public class MainPageSecondFragment extends Fragment implements View.OnClickList
             }
         }
         return "";
+    }
+
+    /**
+     * The detail list holds only the rows that have pages, so a row's detail index counts the
+     * rows with pages above it. A row without pages maps past the end of the list.
+     */
+    private int detailIndex(int position) {
+        int index = 0;
+        for (int i = 0; i < position; i++) {
+            if (!pagesOf(mItemDataList.get(i)).isEmpty()) {
+                index++;
+            }
+        }
+        return pagesOf(mItemDataList.get(position)).isEmpty() ? mSpSellingDataList.size() : index;
+    }
+
+    private static List<SpData> pagesOf(MainPageData.MainItemWrapper item) {
+        if (item instanceof MainPageData.SellingPoint) {
+            return ((MainPageData.SellingPoint) item).pages;
+        }
+        return item instanceof MainPageData.OutAdapter ? ((MainPageData.OutAdapter) item).pages : Collections.<SpData>emptyList();
     }
 
     private void gotoSpDetailActivity(int position, String imageUrl) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaomi.mihomelib.network.NetworkService;
 import com.xiaomi.mihomelib.network.model.BaseResult;
-import com.xiaomi.mihomelib.surport.RecyclerDividerDecoration;
+import com.xiaomi.mihomemanager.widget.RecyclerDividerDecoration;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.adapter.NewPadCompareAdapter;
 import com.xiaomi.mihomemanager.adapter.NewPadCompareSelectPhoneAdapter;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.xiaomi.mihomelib.network.NetworkService;
 import com.xiaomi.mihomelib.network.model.BaseResult;
-import com.xiaomi.mihomelib.surport.RecyclerDividerDecoration;
+import com.xiaomi.mihomemanager.widget.RecyclerDividerDecoration;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.adapter.PadViewPriceAdapter;
 import com.xiaomi.mihomemanager.model.PadViewPriceData;

@@ -118,11 +118,18 @@ public class PadMainPageSecondFragment extends Fragment implements View.OnClickL
                 }
                 break;
                 case 2: {
-                    // feature entries follow the selling point entries in mSpDataList
-                    int index = position + sellingPointSize - 1;
                     // Features without detail pages open nothing.
-                    if (mSpDataList.get(index).spDataList.size() == 0) {
+                    if (((PadMainPageData.Feature) mItemDataList.get(position)).pages.isEmpty()) {
                         return;
+                    }
+                    // feature entries follow the selling point entries and the placeholder in
+                    // mSpDataList; only features with pages have one
+                    int index = sellingPointSize + 1;
+                    for (int i = 0; i < position; i++) {
+                        if (mItemDataList.get(i) instanceof PadMainPageData.Feature
+                                && !((PadMainPageData.Feature) mItemDataList.get(i)).pages.isEmpty()) {
+                            index++;
+                        }
                     }
                     Intent intent = new Intent(getActivity(), PadSpDetailActivity.class);
                     intent.putParcelableArrayListExtra(EXTRA_DETAIL_DATA, (ArrayList<? extends Parcelable>) mSpDataList);

@@ -128,7 +128,8 @@ public final class StandInServer {
             String text = head.toString("ISO-8859-1");
             String host = text.split(" ", 3).length > 1 ? text.split(" ", 3)[1] : "";
             boolean connect = text.startsWith("CONNECT ");
-            if (!Api.serves(connect ? host.split(":")[0] : java.net.URI.create(host).getHost())) {
+            // "standin.off" lets a test or the start run as if no server could be reached
+            if (Boolean.getBoolean("standin.off") || !Api.serves(connect ? host.split(":")[0] : java.net.URI.create(host).getHost())) {
                 c.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
             }

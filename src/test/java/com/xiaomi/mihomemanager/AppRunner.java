@@ -3,9 +3,13 @@ package com.xiaomi.mihomemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -34,15 +39,32 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Sets the device's model, market name and region, starts the stand-in server and the app. */
+    /** Sets the device's model, market name and region, lets the stand-in server answer or not, and starts the app. */
     public static MiHomeApp startApp(String model, String marketName, String region, boolean server) throws Exception {
-        if (server) {
-            StandInServer.start();
-        }
+        System.setProperty("standin.off", String.valueOf(!server));
+        StandInServer.start();
         ShadowBuild.setModel(model);
         ShadowSystemProperties.override("ro.product.vendor.marketname", marketName);
         ShadowSystemProperties.override("ro.miui.region", region);
-        return (MiHomeApp) RuntimeEnvironment.getApplication();
+        MiHomeApp app = (MiHomeApp) RuntimeEnvironment.getApplication();
+        // a showcase device is on Wi-Fi
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        startServices();
+        return app;
+    }
+
+    /** Creates and starts each service that the app asked to start, as the system does. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {

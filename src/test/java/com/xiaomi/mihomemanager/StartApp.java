@@ -38,6 +38,7 @@ public class StartApp {
             System.out.println("== screen " + n + ": " + activity.getClass().getName());
             System.out.print(AppRunner.texts(activity));
             System.out.println("   PNG: " + AppRunner.screenshot(activity, n + "-" + activity.getClass().getSimpleName()));
+            AppRunner.startServices();
             activity = n < screens ? AppRunner.waitForNext(20000) : null;
         }
     }

@@ -2,8 +2,11 @@ package com.xiaomi.mihomemanager;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.xiaomi.mihomemanager.ui.MainActivity;
+import com.xiaomi.mihomemanager.ui.MainTabActivity;
 import com.xiaomi.mihomemanager.ui.SplashActivity;
 import com.xiaomi.mihomemanager.utils.Preference;
 
@@ -22,5 +25,30 @@ public class StartTest {
         // the models check fails, so SplashActivity requests the older content, which fails too
         // and is timed under its name
         assertTrue(AppRunner.waitFor(() -> !Preference.getStringPref(app, "app/MobileContent", "").isEmpty(), 15000));
+    }
+
+    @Test
+    public void newVersionPhoneReachesThePhoneHome() throws Exception {
+        AppRunner.startApp("M2101K9G", "Showcase Phone A", "us", true);
+        AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertTrue(reached(MainActivity.class) instanceof MainActivity);
+    }
+
+    @Test
+    public void olderContentModelReachesTheTabHomeWithTheServersContent() throws Exception {
+        AppRunner.startApp("M2003J15SG", "Showcase Phone C", "us", true);
+        AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Activity home = reached(MainTabActivity.class);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(home).contains("Showcase Phone C"), 5000));
+    }
+
+    /** Follows the screens the app opens (the idle screensaver may come first) until one of the class. */
+    private static Activity reached(Class<? extends Activity> target) throws Exception {
+        Activity activity = null;
+        for (int i = 0; i < 4 && !target.isInstance(activity); i++) {
+            AppRunner.startServices();
+            activity = AppRunner.waitForNext(20000);
+        }
+        return activity;
     }
 }

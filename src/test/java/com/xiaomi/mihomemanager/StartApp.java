@@ -8,6 +8,7 @@ import com.xiaomi.mihomemanager.ui.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -16,15 +17,18 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * device with the given identity would, then shows SplashActivity and each screen it leads to,
  * printing each screen's class and visible texts and saving a PNG of it under target/start/.
  * Options (system properties): start.model, start.marketName, start.region, start.qualifiers,
- * start.server (false: no stand-in server), start.screens.
+ * start.channel (the channel marker that the app's APK carries), start.server (false: no stand-in
+ * server), start.screens.
  */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = ChannelApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ChannelApp.sChannel = System.getProperty("start.channel");
         AppRunner.startApp(System.getProperty("start.model", "M2101K9G"),
                 System.getProperty("start.marketName", "Phone 11T"),
                 System.getProperty("start.region", "us"),

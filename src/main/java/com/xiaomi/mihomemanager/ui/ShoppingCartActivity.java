@@ -768,7 +768,8 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
     }
 
     /**
-     * Saves the customer name and phone against the current cart. On success it opens the
+     * Saves the customer name and phone, with the order's employee id (the signed-in user),
+     * against the current cart. On success it opens the
      * confirmation page and closes this one.
      */
     private void submitCartInfo(String name, String tel) {
@@ -780,6 +781,7 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
         paramsMap.put("cartId", sCartId);
         paramsMap.put("customerInfo", GsonUtils.GsonString(customerInfo));
         paramsMap.put("shipmentInfo", GsonUtils.GsonString(""));
+        paramsMap.put("orderInfo", GsonUtils.GsonString(buildOrderMap()));
         paramsMap.put("source", "mipad");
         final long time = System.currentTimeMillis();
         final long[] duration = new long[1];

@@ -83,6 +83,7 @@ final class Api {
         final String orgId;
         final Map<String, JsonObject> items = new LinkedHashMap<>();
         JsonObject customer;
+        JsonObject order;
         int version;
 
         Cart(String id, String orgId) {
@@ -290,7 +291,7 @@ final class Api {
                 return cartData(cart);
             }
             case "shop:cart/saveCustomer":
-                return saveCustomer(cart(f), json(need(f, "customerInfo")));
+                return saveCustomer(cart(f), json(need(f, "customerInfo")), f.get("orderInfo"));
             default:
                 return null;
         }
@@ -595,7 +596,8 @@ final class Api {
         return cartData(cart);
     }
 
-    private JsonElement saveCustomer(Cart cart, JsonElement customerInfo) {
+    /** orderInfo (optional) is the app's OrderInfo: who took the order (employeeId), from where. */
+    private JsonElement saveCustomer(Cart cart, JsonElement customerInfo, String orderInfo) {
         JsonObject customer = customerInfo.isJsonObject() ? customerInfo.getAsJsonObject() : new JsonObject();
         for (String field : new String[]{"name", "tel"}) {
             JsonElement value = customer.get(field);
@@ -603,7 +605,14 @@ final class Api {
                 fail(400, "missing customerInfo." + field);
             }
         }
+        JsonElement order = orderInfo == null ? null : json(orderInfo);
+        if (order != null && !order.isJsonObject()) {
+            fail(400, "bad orderInfo");
+        }
         cart.customer = customer;
+        if (order != null) {
+            cart.order = order.getAsJsonObject();
+        }
         cart.version++;
         return cartData(cart);
     }
@@ -631,7 +640,7 @@ final class Api {
         info.addProperty("totalGoodsPrice", price(total));
         info.addProperty("totalShipmentPrice", "0.00");
         info.add("cartList", list);
-        JsonObject order = new JsonObject();
+        JsonObject order = cart.order == null ? new JsonObject() : cart.order.deepCopy();
         order.addProperty("orgId", cart.orgId);
         JsonObject out = new JsonObject();
         out.add("cartInfo", info);

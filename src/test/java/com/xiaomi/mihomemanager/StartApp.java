@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.xiaomi.mihomemanager.ui.SplashActivity;
+import com.xiaomi.mihomemanager.utils.Preference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * device with the given identity would, then shows SplashActivity and each screen it leads to,
  * printing each screen's class and visible texts and saving a PNG of it under target/start/.
  * Options (system properties): start.model, start.marketName, start.region, start.qualifiers,
- * start.channel (the channel marker that the app's APK carries), start.server (false: no stand-in
+ * start.sku (a bound device's SKU), start.channel (the channel marker that the app's APK carries), start.server (false: no stand-in
  * server), start.screens.
  */
 @RunWith(AppTestRunner.class)
@@ -34,6 +35,10 @@ public class StartApp {
                 System.getProperty("start.region", "us"),
                 Boolean.parseBoolean(System.getProperty("start.server", "true")));
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w411dp-h891dp-port-xhdpi"));
+        if (System.getProperty("start.sku") != null) {
+            // a device bound earlier in the device settings
+            Preference.setStringPref(RuntimeEnvironment.getApplication(), "pref_show_mj_device_sku", System.getProperty("start.sku"));
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = AppRunner.launch(SplashActivity.class, launcher);
         int screens = Integer.getInteger("start.screens", 3);

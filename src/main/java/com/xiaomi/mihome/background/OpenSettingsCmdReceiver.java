@@ -17,6 +17,8 @@ public class OpenSettingsCmdReceiver extends BroadcastReceiver {
 				&& TextUtils.equals(intent.getData().getHost(), "6666")) {
 			// 打开设置界面
 			Intent it = new Intent(context, SettingsActivity.class);
+			// The code's URI may carry the model and region that the settings screen offers to set.
+			it.setData(intent.getData());
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(it);
 

@@ -662,7 +662,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
     public int getBriefItemPos() {
         int briefPos = Integer.MIN_VALUE;
         for (int i = 0; i < getItemCount(); i++) {
-            ProductDetail.ProductAdapterItemWrapper item = getItem(i);
+            ProductDetail.ProductAdapterItemWrapper item = getItemOrNull(i);
             if (item != null && item.getItemType() == 0) {
                 briefPos = i;
                 break;
@@ -677,7 +677,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
     public int getIntroduceTabPos() {
         int pos = Integer.MIN_VALUE;
         for (int i = 0; i < getItemCount(); i++) {
-            ProductDetail.ProductAdapterItemWrapper item = getItem(i);
+            ProductDetail.ProductAdapterItemWrapper item = getItemOrNull(i);
             if (item != null && item.getItemType() == 1) {
                 pos = i;
                 break;
@@ -692,7 +692,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
     public int getCommentItemPos() {
         int pos = Integer.MIN_VALUE;
         for (int i = 0; i < getItemCount(); i++) {
-            ProductDetail.ProductAdapterItemWrapper item = getItem(i);
+            ProductDetail.ProductAdapterItemWrapper item = getItemOrNull(i);
             if (item != null && item.getItemType() == 3) {
                 pos = i;
                 break;

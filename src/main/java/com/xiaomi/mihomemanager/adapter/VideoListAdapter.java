@@ -18,8 +18,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.xiaomi.mihomemanager.MiHomeApp;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.model.ContentInfo;
-import com.xiaomi.mihomemanager.service.MiHomeManagerService;
+import com.xiaomi.mihomemanager.model.PageModel;
 import com.xiaomi.mihomemanager.ui.VideoActivity;
+import com.xiaomi.mihomemanager.ui.screensaver.ScreenSaverActivity;
 
 /**
  * Rows alternate between a left and a right layout, and each row gets an equal share of the screen
@@ -92,13 +93,16 @@ public class VideoListAdapter extends BaseAdapter {
         videoIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The chosen URL is handed to VideoActivity through the static service info, not
-                // through the Intent extras.
-                MiHomeManagerService.sInfo.vedio_url = tmp_pic_play_video.video_list.get(position);
+                // The chosen URL is handed to VideoActivity as the video of a page model, the extra
+                // it plays when no button comes with it. video_back keeps the list open on return.
+                PageModel pageModel = new PageModel();
+                pageModel.video = tmp_pic_play_video.video_list.get(position);
+                ScreenSaverActivity.video_back = true;
 
                 Intent intent = new Intent(MiHomeApp.getContext(), VideoActivity.class);
                 // NEW_TASK allows the start to work when context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("extra_menu_page_info", pageModel);
                 context.startActivity(intent);
             }
         });

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.adapter.MoreActionAdapter;
 import com.xiaomi.mihomemanager.model.PageModel;
+import com.xiaomi.mihomemanager.ui.menu.MenuUtil;
 import com.xiaomi.mihomemanager.utils.Router;
 
 import java.util.ArrayList;
@@ -50,6 +51,8 @@ public class MoreExperienceActivity extends BaseActivity implements View.OnClick
     private void initData() {
         mPageModel = getIntent().getParcelableExtra("extra_home_page_info");
         mPageModelList = getIntent().getParcelableArrayListExtra("extra_more_page_info");
+        // The float menu of the experience pages lists these pages.
+        MenuUtil.saveMenuList(mPageModelList);
     }
 
     private void initView() {

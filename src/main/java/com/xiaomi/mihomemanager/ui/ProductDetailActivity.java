@@ -269,7 +269,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         ProductAdapterItemWrapper firstVisibleItem = (ProductAdapterItemWrapper) productAdapter
-            .getItem(firstVisibleItemPosition);
+            .getItemOrNull(firstVisibleItemPosition);
         if (firstVisibleItem == null) {
           return;
         }

@@ -272,8 +272,7 @@ public class SplashActivity extends BaseActivity implements LoginManager.Account
                             return api.getPhoneInfo(baseUrl + (MiConfig.sIsPad ? "pad/models/detail" : "phone/models/detail"), params);
                         } else {
                             // The RuntimeException only ends the chain. It is delivered to onError
-                            // below.
-                            loadData();
+                            // below, which starts the content flow.
                             return Observable.error(new RuntimeException(result.msg));
                         }
                     }

@@ -27,6 +27,7 @@ import com.xiaomi.mihomemanager.ui.MutiVideoActivity;
 import com.xiaomi.mihomemanager.ui.PageGalleryActivity;
 import com.xiaomi.mihomemanager.ui.PhoneCompareActivity;
 import com.xiaomi.mihomemanager.ui.VideoActivity;
+import com.xiaomi.mihomemanager.ui.menu.MenuUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +93,10 @@ public class Router {
                 context.startActivity(intent3);
                 break;
             case MORE_TYPE:
+                // The more page lists the pages of the menu under this page's title.
                 Intent intent4 = new Intent(context, MoreExperienceActivity.class);
+                intent4.putExtra("extra_home_page_info", pageModel);
+                intent4.putParcelableArrayListExtra("extra_more_page_info", (ArrayList<PageModel>) MenuUtil.getMenuList());
                 context.startActivity(intent4);
                 break;
             case HOME_TYPE:
@@ -143,6 +147,8 @@ public class Router {
                 break;
             case MORE_TYPE:
                 Intent moreIntent = new Intent(context, MoreExperienceActivity.class);
+                moreIntent.putExtra("extra_home_page_info", moduleButtonInfo);
+                moreIntent.putParcelableArrayListExtra("extra_more_page_info", (ArrayList<PageModel>) MenuUtil.getMenuList());
                 context.startActivity(moreIntent);
                 break;
             case HOME_TYPE:

@@ -228,7 +228,11 @@ public class ScreenSaverImagesFragment extends Fragment {
         if(ScreenSaverActivity.video_back){
             ScreenSaverActivity.video_back = false;
         }
+        // The slides are added once; adding them again on a later resume would shift the slide
+        // positions past the first round away from pic_play_video.
+        if (mSlider.getSliderSize() == 0) {
             loadImages();
+        }
         super.onResume();
     }
 

@@ -5,14 +5,14 @@ import static org.junit.Assert.assertNull;
 
 import com.google.gson.reflect.TypeToken;
 import com.xiaomi.mihomelib.network.model.BaseResult;
+import com.xiaomi.mihomemanager.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GsonUtilsTest {
 
     @Test

@@ -1,0 +1,165 @@
+package com.xiaomi.mihomemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.xiaomi.mihome.background.OnBootReceiver;
+import com.xiaomi.mihomemanager.service.MiHomeManagerService;
+import com.xiaomi.mihomemanager.service.WakefulIntentService;
+import com.xiaomi.mihomemanager.utils.AppBehaviorData;
+import com.xiaomi.mihomemanager.utils.AppManager;
+import com.xiaomi.mihomemanager.utils.NetroidDownLoadUtil;
+import com.xiaomi.mihomemanager.utils.WifiUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import standin.StandInServer;
+
+/**
+ * AppRunner's start for the background tests: the app starts from the manifest, but the manager
+ * service it asks for is started by the test, after it has set the device's state (Wi-Fi, what an
+ * earlier run stored). The service's counters and a few singletons live in static fields, which
+ * the classes keep from test to test in one sandbox, so each start clears them as a new process
+ * would have them. Also reads the stand-in server's uploads and the alarms set.
+ */
+public final class BackgroundRunner {
+
+    private static ServiceController<MiHomeManagerService> sService;
+    private static int sStartId;
+
+    private BackgroundRunner() {
+    }
+
+    public static MiHomeApp startApp(String model, String region) throws Exception {
+        return startApp(model, "Phone", region);
+    }
+
+    public static MiHomeApp startApp(String model, String marketName, String region) throws Exception {
+        StandInServer.start();
+        sService = null;
+        sStartId = 0;
+        MiHomeManagerService.sInfo = null;
+        MiHomeManagerService.sSettingInfo = null;
+        MiHomeManagerService.sApkInfo = null;
+        MiHomeManagerService.sVersion = 0;
+        MiHomeManagerService.sSettingVersion = 0;
+        MiHomeManagerService.sCompareVersion = 0;
+        MiHomeManagerService.updating = false;
+        OnBootReceiver.isFirstSet = false;
+        // singletons that hold the system services of the process that made them
+        set(WifiUtils.class, null, "sWifiAdmin", null);
+        set(AppBehaviorData.class, AppBehaviorData.getInstance(), "alarmManager", null);
+        set(WakefulIntentService.class, null, "sLock", null);
+        // its queue holds the downloads whose end an earlier test's looper never delivered
+        set(NetroidDownLoadUtil.class, null, "downLoadUtil", null);
+        // the activities an earlier test left open, which the idle timer would finish
+        ((List<?>) get(AppManager.class, AppManager.getAppManager(), "mActivityStack")).clear();
+        // a device whose shared storage is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowBuild.setModel(model);
+        ShadowSystemProperties.override("ro.product.vendor.marketname", marketName);
+        ShadowSystemProperties.override("ro.miui.region", region);
+        return (MiHomeApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** The device's Wi-Fi is on and connected. */
+    public static void wifiConnected(Context context) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+    }
+
+    /**
+     * Starts the manager service that the app asked to start, as the system does: created on the
+     * first start, then given each further start command.
+     */
+    public static MiHomeManagerService startService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null || !MiHomeManagerService.class.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("the manager service was not started: " + intent);
+        }
+        if (sService == null) {
+            sService = Robolectric.buildService(MiHomeManagerService.class, intent).create();
+        }
+        return sService.withIntent(intent).startCommand(0, ++sStartId).get();
+    }
+
+    /** Stops the manager service the test started, as the system does when the process ends. */
+    public static void stopService() {
+        if (sService != null) {
+            sService.destroy();
+            sService = null;
+            sStartId = 0;
+        }
+    }
+
+    /** The uploads to path that the stand-in server has received, with the field name set to value. */
+    public static List<JsonObject> uploads(String path, String name, String value) throws IOException {
+        Request request = new Request.Builder().url("https://api.mishow.mi.com/standin/uploads").build();
+        List<JsonObject> found = new ArrayList<>();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonArray uploads = JsonParser.parseString(response.body().string()).getAsJsonArray();
+            for (JsonElement upload : uploads) {
+                JsonObject fields = upload.getAsJsonObject().getAsJsonObject("fields");
+                if (upload.getAsJsonObject().get("path").getAsString().equals(path)
+                        && fields.has(name) && fields.get(name).getAsString().equals(value)) {
+                    found.add(fields);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The alarm set for the receiver, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarmFor(Context context, Class<?> receiver) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(receiver.getName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static Object get(Class<?> cls, Object target, String name) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void set(Class<?> cls, Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}

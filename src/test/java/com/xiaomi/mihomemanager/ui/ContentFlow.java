@@ -114,27 +114,6 @@ final class ContentFlow {
         }
     }
 
-    /** The texts of the visible TextViews under root, one a line. */
-    static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     /** The first visible view under root whose text is this text. */
     static View viewWithText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

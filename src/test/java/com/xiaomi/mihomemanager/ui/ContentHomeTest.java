@@ -55,7 +55,7 @@ public class ContentHomeTest {
         // the drawer: the menu's section and its rows (the activity row is off by default)
         home.findViewById(R.id.iv_menu).performClick();
         ContentFlow.frames(home, 1000);
-        String drawer = ContentFlow.texts(home.findViewById(R.id.drawer_root_view));
+        String drawer = AppRunner.texts(home.findViewById(R.id.drawer_root_view));
         assertEquals("Experience\nPrice\nCompare\nSound\nFingerprint\nSettings app\n", drawer);
         // the content behind the open drawer is blurred into its background
         assertTrue(home.findViewById(R.id.drawer_root_view).getBackground() instanceof LayerDrawable);

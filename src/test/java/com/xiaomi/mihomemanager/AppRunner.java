@@ -3,11 +3,13 @@ package com.xiaomi.mihomemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -17,7 +19,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -25,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -35,6 +42,10 @@ import standin.StandInServer;
  * activities are built from the intents the app starts. Used by the tests and the start command.
  */
 public final class AppRunner {
+
+    /** The running services, one object each, as the system keeps them. */
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static int sStartId;
 
     private AppRunner() {
     }
@@ -53,17 +64,45 @@ public final class AppRunner {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        // with the lease its router gave it
+        DhcpInfo lease = new DhcpInfo();
+        lease.ipAddress = 0x6401A8C0;
+        lease.netmask = 0x00FFFFFF;
+        lease.gateway = 0x0101A8C0;
+        lease.serverAddress = 0x0101A8C0;
+        lease.dns1 = 0x0101A8C0;
+        lease.leaseDuration = 86400;
+        shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(lease);
+        registerSecurityService(app);
+        sServices.clear();
         startServices();
         return app;
     }
 
-    /** Creates and starts each service that the app asked to start, as the system does. */
+    /**
+     * Registers MIUI's "security" system service on the app's context, as a MIUI device has it: the
+     * stand-in miui.security.SecurityManager, which keeps the power-on it is given.
+     */
+    public static void registerSecurityService(Application app) {
+        ShadowContextImpl context = Shadow.extract(app.getBaseContext());
+        context.setSystemService("security", new miui.security.SecurityManager());
+    }
+
+    /**
+     * Starts each service that the app asked to start, as the system does: a service is created
+     * on its first start (or after it stopped itself) and given each further start command.
+     */
     @SuppressWarnings("unchecked")
     public static void startServices() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = sServices.get(name);
+            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                sServices.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++sStartId);
         }
     }
 

@@ -85,6 +85,7 @@ public final class BackgroundRunner {
         ShadowBuild.setModel(model);
         ShadowSystemProperties.override("ro.product.vendor.marketname", marketName);
         ShadowSystemProperties.override("ro.miui.region", region);
+        AppRunner.registerSecurityService(RuntimeEnvironment.getApplication());
         return (MiHomeApp) RuntimeEnvironment.getApplication();
     }
 

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The start command (not part of the test run; README says how to run it): starts the app as a
@@ -35,6 +36,8 @@ public class StartApp {
                 System.getProperty("start.region", "us"),
                 Boolean.parseBoolean(System.getProperty("start.server", "true")));
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w411dp-h891dp-port-xhdpi"));
+        // frames come as time passes, as on a display, so endless animations cannot hold the looper
+        ShadowChoreographer.setPaused(true);
         if (System.getProperty("start.sku") != null) {
             // a device bound earlier in the device settings
             Preference.setStringPref(RuntimeEnvironment.getApplication(), "pref_show_mj_device_sku", System.getProperty("start.sku"));

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.xiaomi.mihomemanager.ui.CommonActivity;
 import com.xiaomi.mihomemanager.ui.MainActivity;
 import com.xiaomi.mihomemanager.ui.MainTabActivity;
 import com.xiaomi.mihomemanager.ui.SplashActivity;
+import com.xiaomi.mihomemanager.ui.screensaver.ScreenSaverActivity;
 import com.xiaomi.mihomemanager.utils.Preference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -42,13 +45,27 @@ public class StartTest {
         assertTrue(AppRunner.waitFor(() -> AppRunner.texts(home).contains("Showcase Phone C"), 5000));
     }
 
-    /** Follows the screens the app opens (the idle screensaver may come first) until one of the class. */
+    @Test
+    public void imageScreensaverModelReachesTheGridHomeAsTheStartDoes() throws Exception {
+        AppRunner.startApp("M2007J3SG", "Showcase Phone B", "us", true);
+        ShadowChoreographer.setPaused(true);
+        AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertTrue(reached(CommonActivity.class) instanceof CommonActivity);
+    }
+
+    /**
+     * Follows the screens the app opens until one of the class; the idle screensaver may come
+     * first, once: the service is started again on the way, but the system keeps one object of it.
+     */
     private static Activity reached(Class<? extends Activity> target) throws Exception {
         Activity activity = null;
+        int savers = 0;
         for (int i = 0; i < 4 && !target.isInstance(activity); i++) {
             AppRunner.startServices();
             activity = AppRunner.waitForNext(20000);
+            savers += activity instanceof ScreenSaverActivity ? 1 : 0;
         }
+        assertTrue(savers <= 1);
         return activity;
     }
 }

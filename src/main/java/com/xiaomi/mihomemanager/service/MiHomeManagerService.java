@@ -24,12 +24,14 @@ import com.xiaomi.mihomemanager.model.NetRequestEvent;
 import com.xiaomi.mihomemanager.model.SettingInfo;
 import com.xiaomi.mihomemanager.model.UserTouchEvent;
 import com.xiaomi.mihomemanager.receiver.OnUpdateAlarmReceiver;
+import com.xiaomi.mihomemanager.utils.ApkUtil;
 import com.xiaomi.mihomemanager.utils.AppBehaviorData;
 import com.xiaomi.mihomemanager.utils.ClearUtil;
 import com.xiaomi.mihomemanager.utils.ClockingUtils;
 import com.xiaomi.mihomemanager.utils.DataParserManager;
 import com.xiaomi.mihomemanager.utils.MiShowLog;
 import com.xiaomi.mihomemanager.utils.NetWorkUtil;
+import com.xiaomi.mihomemanager.utils.PackagesInfo;
 import com.xiaomi.mihomemanager.utils.ScreenBrightnessTool;
 import com.xiaomi.mihomemanager.utils.ScreenObserver;
 import com.xiaomi.mihomemanager.utils.UploadUtil;
@@ -194,6 +196,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
     public void onEvent(UserTouchEvent event) {
         if (TextUtils.equals(event.getMsg(), "user touch icon")) {
             clearMiuiHome();
+            ApkUtil.installAndLoadApk(PackagesInfo.getInstalledApps(false));
         }
     }
 

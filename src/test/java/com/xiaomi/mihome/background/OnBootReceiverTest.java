@@ -109,6 +109,10 @@ public class OnBootReceiverTest {
                     + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "/poweron.db").toPath()), StandardCharsets.UTF_8);
             assertTrue(log, log.contains("on = " + hhmm(later) + " " + showingDate + " -> "
                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(showing.getTime())));
+            // and the device's power-on scheduler has it
+            miui.security.SecurityManager security = (miui.security.SecurityManager) app.getSystemService("security");
+            assertEquals(app.getPackageName(), security.wakeUpPackage);
+            assertEquals(showing.getTimeInMillis(), security.wakeUpTime);
         } finally {
             WriteLogManager.setSpLogPowerOn(false);
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,13 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -71,6 +69,8 @@ public class ExperienceMenuTest {
         ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class,
                 ContentFlow.nextIntent(MenuActivity.class)).setup();
         assertTrue(AppRunner.texts(menu.get()).contains("Camera\nGrid\nVideo"));
+        View decor = menu.get().getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         floatMenu(more).findViewById(R.id.menu_btn).performClick();
         menu.newIntent(ContentFlow.nextIntent(MenuActivity.class));
         assertTrue(menu.get().isFinishing());
@@ -105,20 +105,9 @@ public class ExperienceMenuTest {
         DetailExperienceActivity detail = ContentFlow.next(DetailExperienceActivity.class);
         assertTrue(AppRunner.texts(detail).contains("Camera\nNight mode\nClear shots at night\nSamples\nMore"));
 
-        // samples are the demo images the device holds
+        // samples are the demo images that the sync fetched
         File demo = new File(Constant.PATH + "/mm_midemo/");
-        File[] old = demo.listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
-        }
-        detail.findViewById(R.id.left_experience_btn).performClick();
-        assertEquals("There are no sample images", ShadowToast.getTextOfLatestToast());
-        demo.mkdirs();
-        for (String name : new String[]{"point_orange.png", "point_green.png"}) {
-            try (InputStream in = new URL(MEDIA + name).openStream(); FileOutputStream out = new FileOutputStream(new File(demo, name))) {
-                in.transferTo(out);
-            }
-        }
+        assertTrue(AppRunner.waitFor(() -> new File(demo, "point_orange.png").exists() && new File(demo, "point_green.png").exists(), 10000));
         detail.findViewById(R.id.left_experience_btn).performClick();
         FullScreenImageGalleryActivity samples = ContentFlow.next(FullScreenImageGalleryActivity.class);
         assertEquals(2, ((ViewPager) samples.findViewById(R.id.vp)).getAdapter().getCount());

@@ -52,6 +52,10 @@ public class NewPhoneCompareActivityTest {
         RecyclerView types = compare.findViewById(R.id.phone_type_rv);
         RecyclerView phones = compare.findViewById(R.id.phone_rv);
         assertTrue(AppRunner.waitFor(() -> AppRunner.texts(compare).contains("Number series\nOther brands\nShowcase Phone B\nShowcase Phone C\n"), 5000));
+        // each row as wide as its list
+        assertTrue(types.getWidth() > 0 && phones.getWidth() > 0);
+        assertEquals(types.getWidth(), types.getChildAt(0).getWidth());
+        assertEquals(phones.getWidth(), phones.getChildAt(0).getWidth());
 
         // another type lists its phones, and a phone of it reloads the comparison
         PhoneHome.tap(types, 1);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -135,12 +134,13 @@ public class SettingsActivityTest {
         waitForOutput(settings, "\"store_ip\": \"" + Device.getLocalIpAddress() + "\"");
         waitForOutput(settings, "response data:\nstatus:200\ncontent:{\"id\":100,\"name\":\"Showcase Phone A\"");
 
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0201A8C0;
-        dhcp.gateway = 0x0101A8C0;
-        shadowOf(wifi).setDhcpInfo(dhcp);
+        // the Wi-Fi's lease
         settings.findViewById(R.id.network_diagnose_btn).performClick();
-        waitForOutput(settings, "ipAddress：192.168.1.2\nnetmask：0.0.0.0\ngateway：192.168.1.1");
+        waitForOutput(settings, "ipAddress：192.168.1.100\nnetmask：255.255.255.0\ngateway：192.168.1.1");
+
+        // the ping of the chosen server, whose name points at this machine here
+        settings.findViewById(R.id.ping_btn).performClick();
+        waitForOutput(settings, "Reply from 127.0.0.1: time=");
 
         ((CheckBox) settings.findViewById(R.id.display_activity_cb)).setChecked(true);
         assertTrue(Preference.getBooleanPref(app, "extra_display_activity", false));

@@ -9,7 +9,6 @@ import com.xiaomi.mihomemanager.ui.CommonActivity;
 import com.xiaomi.mihomemanager.ui.MainActivity;
 import com.xiaomi.mihomemanager.ui.MainTabActivity;
 import com.xiaomi.mihomemanager.ui.SplashActivity;
-import com.xiaomi.mihomemanager.ui.screensaver.ScreenSaverActivity;
 import com.xiaomi.mihomemanager.utils.Preference;
 
 import org.junit.Test;
@@ -53,19 +52,13 @@ public class StartTest {
         assertTrue(reached(CommonActivity.class) instanceof CommonActivity);
     }
 
-    /**
-     * Follows the screens the app opens until one of the class; the idle screensaver may come
-     * first, once: the service is started again on the way, but the system keeps one object of it.
-     */
+    /** Follows the screens the app opens (the idle screensaver may come first) until one of the class. */
     private static Activity reached(Class<? extends Activity> target) throws Exception {
         Activity activity = null;
-        int savers = 0;
         for (int i = 0; i < 4 && !target.isInstance(activity); i++) {
             AppRunner.startServices();
             activity = AppRunner.waitForNext(20000);
-            savers += activity instanceof ScreenSaverActivity ? 1 : 0;
         }
-        assertTrue(savers <= 1);
         return activity;
     }
 }

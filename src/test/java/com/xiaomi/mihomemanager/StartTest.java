@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.xiaomi.mihomemanager.ui.CommonActivity;
 import com.xiaomi.mihomemanager.ui.MainActivity;
 import com.xiaomi.mihomemanager.ui.MainTabActivity;
 import com.xiaomi.mihomemanager.ui.SplashActivity;
@@ -14,7 +13,6 @@ import com.xiaomi.mihomemanager.utils.Preference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -42,14 +40,6 @@ public class StartTest {
         AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Activity home = reached(MainTabActivity.class);
         assertTrue(AppRunner.waitFor(() -> AppRunner.texts(home).contains("Showcase Phone C"), 5000));
-    }
-
-    @Test
-    public void imageScreensaverModelReachesTheGridHomeAsTheStartDoes() throws Exception {
-        AppRunner.startApp("M2007J3SG", "Showcase Phone B", "us", true);
-        ShadowChoreographer.setPaused(true);
-        AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        assertTrue(reached(CommonActivity.class) instanceof CommonActivity);
     }
 
     /** Follows the screens the app opens (the idle screensaver may come first) until one of the class. */

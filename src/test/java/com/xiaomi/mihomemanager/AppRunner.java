@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,12 +60,22 @@ public final class AppRunner {
         ShadowSystemProperties.override("ro.miui.region", region);
         MiHomeApp app = (MiHomeApp) RuntimeEnvironment.getApplication();
         // a showcase device is on Wi-Fi
+        wifiConnected(app);
+        registerSecurityService(app);
+        newProcess();
+        startServices();
+        return app;
+    }
+
+    /** The device's Wi-Fi is on and connected, with the lease its router gave it. */
+    public static void wifiConnected(Context context) {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
-        app.getSystemService(WifiManager.class).setWifiEnabled(true);
-        // with the lease its router gave it
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
         DhcpInfo lease = new DhcpInfo();
         lease.ipAddress = 0x6401A8C0;
         lease.netmask = 0x00FFFFFF;
@@ -72,11 +83,13 @@ public final class AppRunner {
         lease.serverAddress = 0x0101A8C0;
         lease.dns1 = 0x0101A8C0;
         lease.leaseDuration = 86400;
-        shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(lease);
-        registerSecurityService(app);
+        shadowOf(wifiManager).setDhcpInfo(lease);
+    }
+
+    /** A new process: no service of the app runs yet (those of an earlier test's app are dropped). */
+    static void newProcess() {
         sServices.clear();
-        startServices();
-        return app;
+        sStartId = 0;
     }
 
     /**
@@ -88,22 +101,35 @@ public final class AppRunner {
         context.setSystemService("security", new miui.security.SecurityManager());
     }
 
-    /**
-     * Starts each service that the app asked to start, as the system does: a service is created
-     * on its first start (or after it stopped itself) and given each further start command.
-     */
-    @SuppressWarnings("unchecked")
+    /** Starts each service that the app asked to start, as the system does (see startService). */
     public static void startServices() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = sServices.get(name);
-            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
-                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                sServices.put(name, service);
-            }
-            service.withIntent(intent).startCommand(0, ++sStartId);
+            startService(intent);
         }
+    }
+
+    /**
+     * Starts the intent's service as the system does: the service is created on its first start
+     * (or after it stopped itself) and given each further start command. Returns the service.
+     */
+    @SuppressWarnings("unchecked")
+    public static Service startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = sServices.get(name);
+        if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+            service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            sServices.put(name, service);
+        }
+        return service.withIntent(intent).startCommand(0, ++sStartId).get();
+    }
+
+    /** Stops the running services, as the system does when the process ends. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : sServices.values()) {
+            service.destroy();
+        }
+        newProcess();
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.google.gson.JsonArray;
@@ -22,13 +19,10 @@ import com.xiaomi.mihomemanager.utils.AppManager;
 import com.xiaomi.mihomemanager.utils.NetroidDownLoadUtil;
 import com.xiaomi.mihomemanager.utils.WifiUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.IOException;
@@ -50,9 +44,6 @@ import standin.StandInServer;
  */
 public final class BackgroundRunner {
 
-    private static ServiceController<MiHomeManagerService> sService;
-    private static int sStartId;
-
     private BackgroundRunner() {
     }
 
@@ -62,8 +53,7 @@ public final class BackgroundRunner {
 
     public static MiHomeApp startApp(String model, String marketName, String region) throws Exception {
         StandInServer.start();
-        sService = null;
-        sStartId = 0;
+        AppRunner.newProcess();
         MiHomeManagerService.sInfo = null;
         MiHomeManagerService.sSettingInfo = null;
         MiHomeManagerService.sApkInfo = null;
@@ -89,38 +79,18 @@ public final class BackgroundRunner {
         return (MiHomeApp) RuntimeEnvironment.getApplication();
     }
 
-    /** The device's Wi-Fi is on and connected. */
-    public static void wifiConnected(Context context) {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-    }
-
-    /**
-     * Starts the manager service that the app asked to start, as the system does: created on the
-     * first start, then given each further start command.
-     */
-    public static MiHomeManagerService startService() {
+    /** Starts the manager service that the app asked to start, as the system does (AppRunner.startService). */
+    public static MiHomeManagerService startService() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (intent == null || !MiHomeManagerService.class.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("the manager service was not started: " + intent);
         }
-        if (sService == null) {
-            sService = Robolectric.buildService(MiHomeManagerService.class, intent).create();
-        }
-        return sService.withIntent(intent).startCommand(0, ++sStartId).get();
+        return (MiHomeManagerService) AppRunner.startService(intent);
     }
 
     /** Stops the manager service the test started, as the system does when the process ends. */
     public static void stopService() {
-        if (sService != null) {
-            sService.destroy();
-            sService = null;
-            sStartId = 0;
-        }
+        AppRunner.stopServices();
     }
 
     /** The uploads to path that the stand-in server has received, with the field name set to value. */

@@ -55,7 +55,7 @@ public class CommandReceiversTest {
     @Test
     public void settingsCodeOpensSettingsWhoseModelChangeSyncsThatModelsContent() throws Exception {
         MiHomeApp app = BackgroundRunner.startApp("M2007J3SG", "us");
-        BackgroundRunner.wifiConnected(app);
+        AppRunner.wifiConnected(app);
         BackgroundRunner.startService();
         assertTrue(AppRunner.waitFor(() -> MiHomeManagerService.sInfo != null, 15000));
         assertEquals("Showcase Phone B", MiHomeManagerService.sInfo.name);
@@ -92,7 +92,7 @@ public class CommandReceiversTest {
         // the service turned the Wi-Fi on
         assertTrue(WifiUtils.getWifiAdmin().getWifiState());
 
-        BackgroundRunner.wifiConnected(app);
+        AppRunner.wifiConnected(app);
         NetworkInfo connected = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
@@ -103,7 +103,7 @@ public class CommandReceiversTest {
     @Test
     public void desktopCleanAlarmAsksTheLauncherToClearUnderAWakeLock() throws Exception {
         MiHomeApp app = BackgroundRunner.startApp("M2007J3SG", "us");
-        BackgroundRunner.wifiConnected(app);
+        AppRunner.wifiConnected(app);
         BackgroundRunner.startService();
         // new content sets the clean every clean_desktop_period (30) minutes
         assertTrue(AppRunner.waitFor(() -> BackgroundRunner.alarmFor(app, ClearMiuiHomeReceiver.class) != null, 15000));

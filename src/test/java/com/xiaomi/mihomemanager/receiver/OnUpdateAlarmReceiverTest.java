@@ -53,7 +53,7 @@ public class OnUpdateAlarmReceiverTest {
         MiHomeApp app = BackgroundRunner.startApp("M2007J3SG", "us");
         // the device's storage has its Download folder
         new File(Constant.DOWNLOAD_PATH).mkdirs();
-        BackgroundRunner.wifiConnected(app);
+        AppRunner.wifiConnected(app);
         BackgroundRunner.startService();
 
         // the server offers version 2; this is 1: the download waits 30 minutes
@@ -99,7 +99,7 @@ public class OnUpdateAlarmReceiverTest {
     public void failedDownloadOffersTheUpdateWhichTheSystemDownloads() throws Exception {
         MiHomeApp app = BackgroundRunner.startApp("21051182G", "Showcase Pad 5", "us");
         new File(Constant.DOWNLOAD_PATH).mkdirs();
-        BackgroundRunner.wifiConnected(app);
+        AppRunner.wifiConnected(app);
         BackgroundRunner.startService();
         assertTrue(AppRunner.waitFor(() -> BackgroundRunner.alarmFor(app, OnUpdateAlarmReceiver.class) != null, 15000));
 

@@ -51,7 +51,7 @@ public class MiHomeManagerServiceTest {
         new File(Constant.RESOURCE_PATH, "demo.mp4").delete();
         new File(Constant.RESOURCE_PATH, "screen_purple.png").delete();
         app.getContentResolver().delete(MiShowProvider.CONTENT_URI, null, null);
-        BackgroundRunner.wifiConnected(app);
+        AppRunner.wifiConnected(app);
         BackgroundRunner.startService();
 
         assertTrue(AppRunner.waitFor(() -> MiHomeManagerService.sInfo != null && MiHomeManagerService.sSettingInfo != null, 15000));
@@ -75,7 +75,7 @@ public class MiHomeManagerServiceTest {
     @Test
     public void cachedContentIsRestoredAndTheVersionCountersDecideWhetherASyncTakesItAgain() throws Exception {
         MiHomeApp app = BackgroundRunner.startApp("M2007J3SG", "us");
-        BackgroundRunner.wifiConnected(app);
+        AppRunner.wifiConnected(app);
         BackgroundRunner.startService();
         assertTrue(AppRunner.waitFor(() -> MiHomeManagerService.sInfo != null, 15000));
 
@@ -122,7 +122,7 @@ public class MiHomeManagerServiceTest {
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-        BackgroundRunner.wifiConnected(app);
+        AppRunner.wifiConnected(app);
         BackgroundRunner.startService();
         assertTrue(AppRunner.waitFor(() -> MiHomeManagerService.sInfo != null, 15000));
         // the idle timer set at the start, before any content, has its one second

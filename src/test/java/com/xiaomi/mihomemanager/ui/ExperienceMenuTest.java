@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,12 +53,7 @@ public class ExperienceMenuTest {
 
     @Test
     public void morePageFillsTheFloatMenuWhoseItemsOpenThePages() throws Exception {
-        Activity home = ContentFlow.startHome("M2003J15SG", "us");
-        ArrayList<PageModel> pages = GsonUtils.getInstance().fromJson(PAGES, new TypeToken<ArrayList<PageModel>>() { }.getType());
-        PageModel title = new PageModel();
-        title.page1Title = "Experiences";
-        MoreExperienceActivity more = AppRunner.launch(MoreExperienceActivity.class, new Intent(home, MoreExperienceActivity.class)
-                .putExtra("extra_home_page_info", title).putParcelableArrayListExtra("extra_more_page_info", pages));
+        MoreExperienceActivity more = openMorePage();
         assertEquals("Experiences", ((TextView) more.findViewById(R.id.tv_more_title)).getText().toString());
         assertEquals(3, ((RecyclerView) more.findViewById(R.id.more_action_list)).getAdapter().getItemCount());
 
@@ -69,8 +62,7 @@ public class ExperienceMenuTest {
         ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class,
                 ContentFlow.nextIntent(MenuActivity.class)).setup();
         assertTrue(AppRunner.texts(menu.get()).contains("Camera\nGrid\nVideo"));
-        View decor = menu.get().getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        ContentFlow.frames(menu.get(), 50);
         floatMenu(more).findViewById(R.id.menu_btn).performClick();
         menu.newIntent(ContentFlow.nextIntent(MenuActivity.class));
         assertTrue(menu.get().isFinishing());
@@ -95,12 +87,7 @@ public class ExperienceMenuTest {
 
     @Test
     public void detailPageShowsItsTextsAndItsButtonsOpenSamplesAndTheMorePage() throws Exception {
-        Activity home = ContentFlow.startHome("M2003J15SG", "us");
-        ArrayList<PageModel> pages = GsonUtils.getInstance().fromJson(PAGES, new TypeToken<ArrayList<PageModel>>() { }.getType());
-        PageModel title = new PageModel();
-        title.page1Title = "Experiences";
-        MoreExperienceActivity more = AppRunner.launch(MoreExperienceActivity.class, new Intent(home, MoreExperienceActivity.class)
-                .putExtra("extra_home_page_info", title).putParcelableArrayListExtra("extra_more_page_info", pages));
+        MoreExperienceActivity more = openMorePage();
         ((RecyclerView) more.findViewById(R.id.more_action_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         DetailExperienceActivity detail = ContentFlow.next(DetailExperienceActivity.class);
         assertTrue(AppRunner.texts(detail).contains("Camera\nNight mode\nClear shots at night\nSamples\nMore"));
@@ -116,6 +103,16 @@ public class ExperienceMenuTest {
         MoreExperienceActivity morePage = ContentFlow.next(MoreExperienceActivity.class);
         assertEquals("Camera", ((TextView) morePage.findViewById(R.id.tv_more_title)).getText().toString());
         assertEquals(3, ((RecyclerView) morePage.findViewById(R.id.more_action_list)).getAdapter().getItemCount());
+    }
+
+    /** Starts the app to its home and opens the more page by its intent, with the pages. */
+    private static MoreExperienceActivity openMorePage() throws Exception {
+        Activity home = ContentFlow.startHome("M2003J15SG", "us");
+        ArrayList<PageModel> pages = GsonUtils.getInstance().fromJson(PAGES, new TypeToken<ArrayList<PageModel>>() { }.getType());
+        PageModel title = new PageModel();
+        title.page1Title = "Experiences";
+        return AppRunner.launch(MoreExperienceActivity.class, new Intent(home, MoreExperienceActivity.class)
+                .putExtra("extra_home_page_info", title).putParcelableArrayListExtra("extra_more_page_info", pages));
     }
 
     private static FloatMenuView floatMenu(Activity activity) {

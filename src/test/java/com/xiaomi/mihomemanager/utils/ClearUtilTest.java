@@ -46,7 +46,7 @@ public class ClearUtilTest {
         MiHomeApp app = BackgroundRunner.startApp("M2007J3SG", "us");
         // a MIUI device (there com.miui.cloudservice is a system app)
         Device.IS_MIUI = true;
-        BackgroundRunner.wifiConnected(app);
+        AppRunner.wifiConnected(app);
         BackgroundRunner.startService();
         assertTrue(AppRunner.waitFor(() -> MiHomeManagerService.sInfo != null && MiHomeManagerService.sSettingInfo != null, 15000));
         // the idle timer set at the start, before any content, has its one second

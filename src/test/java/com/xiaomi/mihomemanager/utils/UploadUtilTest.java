@@ -37,7 +37,7 @@ public class UploadUtilTest {
         long stamp = System.currentTimeMillis();
         UploadUtil.saveRequestTime(app, "cart/add", 120, stamp);
         String cartAdd = Preference.getStringPref(app, "cart/add", "");
-        BackgroundRunner.wifiConnected(app);
+        AppRunner.wifiConnected(app);
         BackgroundRunner.startService();
         assertEquals("", Preference.getStringPref(app, "cart/add", ""));
         assertTrue(AppRunner.waitFor(() -> uploaded("uscart/add", cartAdd), 15000));

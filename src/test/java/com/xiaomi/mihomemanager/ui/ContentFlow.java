@@ -35,6 +35,9 @@ final class ContentFlow {
 
     /** Starts the app as the given device and returns the home that SplashActivity opens. */
     static Activity startHome(String model, String region) throws Exception {
+        // a new process has nothing synced; an earlier test's content would open its home
+        MiHomeManagerService.sInfo = null;
+        MiHomeManagerService.sVersion = 0;
         AppRunner.startApp(model, "Showcase", region, true);
         if (!AppRunner.waitFor(() -> MiHomeManagerService.sInfo != null, 20000)) {
             throw new AssertionError("no content synced");

@@ -136,6 +136,8 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
         mVolumeTool = VolumeTool.Builder(this);
         mActivityManager = new MihomeActivityManager(this);
         mScreenObserver = new ScreenObserver(this);
+        mcontext = getApplicationContext();
+        mDownloder = NetroidDownLoadUtil.getFileLoader(mcontext, 2);
         String st = Preference.getStringPref(MiHomeApp.getContext(), SHOW_INFO_DATA, "");
         if (!TextUtils.isEmpty(st)) {
             parseShowData(st);
@@ -149,8 +151,6 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
         mRegion = Device.getRegion().toLowerCase();
 
         super.onCreate();
-        mcontext = getApplicationContext();
-        mDownloder = NetroidDownLoadUtil.getFileLoader(mcontext, 2);
         
         if (Device.MODEL.equalsIgnoreCase("MI PAD 2") || Device.MODEL.equalsIgnoreCase("MI PAD")) {
             FileUtils.CopyAssets(MiHomeApp.getContext(), AssetHtml, folderPath, AssetHtml);
@@ -347,7 +347,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
                 // 在随机延迟的分钟数后触发更新
                 long triggerTime;
                 Calendar calendar = Calendar.getInstance();
-                calendar.add(Calendar.MINUTE, new Random().nextInt(sApkInfo.delay));
+                calendar.add(Calendar.MINUTE, sApkInfo.delay > 0 ? new Random().nextInt(sApkInfo.delay) : 0);
                 triggerTime = calendar.getTimeInMillis();
                 mgr.set(AlarmManager.RTC_WAKEUP, triggerTime, sender);
             }
@@ -562,7 +562,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
 	  }
     
 	private void deleteDownloadData() {
-        String[] imgList = sInfo.pic_url_list.split(",");
+        String[] imgList = TextUtils.isEmpty(sInfo.pic_url_list) ? new String[0] : sInfo.pic_url_list.split(",");
         String[] imagesFileName = new String[imgList.length];
         if (imgList != null && imgList.length > 0) {
             imagesFileName = new String[imgList.length];
@@ -597,8 +597,8 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
             needFiles[i] = imagesFileName[i];
         }
         
-        String video = sInfo.vedio_url.substring(sInfo.vedio_url.lastIndexOf("/") + 1);
-        String price_pic = sInfo.price_pic_url.substring(sInfo.price_pic_url.lastIndexOf("/") + 1);
+        String video = TextUtils.isEmpty(sInfo.vedio_url) ? "" : sInfo.vedio_url.substring(sInfo.vedio_url.lastIndexOf("/") + 1);
+        String price_pic = TextUtils.isEmpty(sInfo.price_pic_url) ? "" : sInfo.price_pic_url.substring(sInfo.price_pic_url.lastIndexOf("/") + 1);
         needFiles[imagesCount] = price_pic;
         needFiles[imagesCount + 1] = video;
         needFiles[imagesCount + 2] = price_pic + SUFFIX;

@@ -20,6 +20,9 @@ public class SmartHomeReceiver extends BroadcastReceiver {
         if (TextUtils.equals(intent.getAction(), SMART_HOME_CODE)) {
             ArrayList<DeviceStat> deviceStatList = new ArrayList<>();
             deviceStatList = intent.getParcelableArrayListExtra("device_list");
+            if (deviceStatList == null || deviceStatList.isEmpty()) {
+                return;
+            }
             String dId = deviceStatList.get(0).did;
             String model = deviceStatList.get(0).model;
             Preference.setStringPref(context, SMARTHOME_DEVICE_ID, dId);

@@ -104,6 +104,7 @@ public class GalleryFragment extends Fragment {
         }
         // The cached file name is the last path segment of price_pic_url. For example,
         // ".../img/p1.jpg" gives "p1.jpg", which is looked up under imgPath.
+        if (MiHomeManagerService.sInfo != null) {
         String splashFile = MiHomeManagerService.sInfo.price_pic_url.substring(MiHomeManagerService.sInfo.price_pic_url.lastIndexOf("/")+1);
         // Not on disk yet: show the picture from the network with a placeholder, and queue a
         // download so later views can use the local file.
@@ -114,6 +115,7 @@ public class GalleryFragment extends Fragment {
             // The local file bypasses Picasso's memory cache, so a file replaced under the same
             // name is read fresh.
             Picasso.with(getActivity()).load(new File(imgPath + splashFile)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(mImgView);
+        }
         }
 
         mSmartContainer = (LinearLayout)view.findViewById(R.id.smart_control_container);

@@ -61,7 +61,7 @@ public class ProductFragment extends Fragment {
             }
             MiShowLog.d("ProductFragment", "MiHomeManagerService.sInfo.details = " + MiHomeManagerService.sInfo.details);
             MiShowLog.d("ProductFragment", "mPageInfos.size = " + mPageInfos.size());
-            mFragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), mPageInfos);
+            mFragmentAdapter = new FragmentAdapter(getChildFragmentManager(), mPageInfos);
             mViewPager.setAdapter(mFragmentAdapter);
             mViewPager.setCurrentItem(0);
             // Keeps one page alive on each side of the current one.

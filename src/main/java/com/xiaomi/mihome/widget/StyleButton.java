@@ -52,8 +52,8 @@ public class StyleButton extends Button {
 	}
 	
 	private void buildColorDrawableState(){
-		ColorStateList newState = new ColorStateList(new int[][] { mPressState, mNormalState, mSelectedState }, new int[] {mTextPressedColor,
-				mTextNormalColor, mTextPressedColor});
+		ColorStateList newState = new ColorStateList(new int[][] { mPressState, mSelectedState, mNormalState }, new int[] {mTextPressedColor,
+				mTextPressedColor, mTextNormalColor});
 		setTextColor(newState);
 	}
 	

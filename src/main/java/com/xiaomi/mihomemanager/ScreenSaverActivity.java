@@ -187,7 +187,9 @@ public class ScreenSaverActivity extends Activity {
 		// screen is kept awake instead of leaving.
 		if(mode == 0  && video_back == false && visible){
 			 EventBus.getDefault().post(new ImgFragmentEvent("back_press"));
-			mWakeLock.acquire(); 
+			if (!mWakeLock.isHeld()) {
+				mWakeLock.acquire(); 
+			}
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 					| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN
 					| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 

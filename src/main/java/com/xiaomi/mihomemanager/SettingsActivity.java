@@ -127,6 +127,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		mSmartHomeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+						if (TextUtils.equals(mSmartHomeProductsList.get(position).model,
+								Preference.getStringPref(MiHomeApp.getContext(), SMART_PRODUCT, ""))) {
+							return;
+						}
 						Preference.setStringPref(MiHomeApp.getContext(),
 								SMART_PRODUCT, mSmartHomeProductsList.get(position).model);
 						Preference.setStringPref(MiHomeApp.getContext(),

@@ -32,6 +32,11 @@ public class VideoActivity extends Activity {
         if (mVideoView == null) {
             mVideoView = (EMVideoView) findViewById(R.id.videoView);
         }
+        if (MiHomeManagerService.sInfo == null) {
+            super.onResume();
+            finish();
+            return;
+        }
         String video_path = ScreenSaverActivity.PATH + "/Download/";
         mVideoName = MiHomeManagerService.sInfo.vedio_url.substring(MiHomeManagerService.sInfo.vedio_url.lastIndexOf("/") + 1);
         // A downloaded copy is played if present; otherwise the URL is streamed and passed to

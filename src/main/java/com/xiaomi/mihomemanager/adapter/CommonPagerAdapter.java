@@ -95,7 +95,8 @@ public abstract class CommonPagerAdapter<T> extends PagerAdapter {
     private View getItemView(@NonNull ViewGroup container, int position) {
         final int realPos = position % getRealCount();
         // The cache is keyed by pager position, not realPos, so a view is reused only when the
-        // same position comes back.
+        // same position comes back; when looping, a page's view is dropped when the pager
+        // destroys it.
         View view = viewCache.get(position);
         if (view == null) {
             view = getPageItemView(container, realPos);
@@ -110,6 +111,9 @@ public abstract class CommonPagerAdapter<T> extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
+        if (isInfinite) {
+            viewCache.remove(position);
+        }
     }
 
     /**

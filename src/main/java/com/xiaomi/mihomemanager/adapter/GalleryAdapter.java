@@ -234,7 +234,7 @@ public class GalleryAdapter extends RecyclingPagerAdapter {
                     cropHeight = sourceBitmap.getHeight();
                 }
                 // The crop starts at the top-left corner and keeps the full width.
-                return CloseableReference.cloneOrNull(bitmapFactory.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), cropHeight));
+                return bitmapFactory.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), cropHeight);
             }
         };
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))

@@ -165,6 +165,9 @@ public class MutiImageAdapter extends RecyclingPagerAdapter {
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             ((ColorImageViewHolder) holderObj).colorRecyclerView.setLayoutManager(linearLayoutManager);
             //给RecyclerView设置ItemDecoration，否则每个item间无间隔
+            while (((ColorImageViewHolder) holderObj).colorRecyclerView.getItemDecorationCount() > 0) {
+                ((ColorImageViewHolder) holderObj).colorRecyclerView.removeItemDecorationAt(0);
+            }
             ((ColorImageViewHolder) holderObj).colorRecyclerView.addItemDecoration(new RecyclerItemDecoration(
                     (int) DensityUtil.dip2px(10), (int) DensityUtil.dip2px(10),urls.size()));
             // This adapter gets the full pictures list, including entries with an empty picUri, so
@@ -172,6 +175,8 @@ public class MutiImageAdapter extends RecyclingPagerAdapter {
             ColorRecyclerAdapter colorRecyclerAdapter = new ColorRecyclerAdapter(data.get(getPosition(position)).pictures);
             ((ColorImageViewHolder) holderObj).colorRecyclerView.setAdapter(colorRecyclerAdapter);
 
+            final Object bindToken = new Object();
+            ((ColorImageViewHolder) holderObj).bindToken = bindToken;
             if (urls.size() != 0) {
                 //图片渐变
                 final int urlCount = urls.size();
@@ -231,7 +236,9 @@ public class MutiImageAdapter extends RecyclingPagerAdapter {
                         ((ColorImageViewHolder) holderObj).colorImageView.post(new Runnable() {
                             @Override
                             public void run() {
-                                ((ColorImageViewHolder) holderObj).colorImageView.setEnabled(true);
+                                if (((ColorImageViewHolder) holderObj).bindToken == bindToken) {
+                                    ((ColorImageViewHolder) holderObj).colorImageView.setEnabled(true);
+                                }
                             }
                         });
                     }
@@ -302,6 +309,9 @@ public class MutiImageAdapter extends RecyclingPagerAdapter {
                                 array[0]=fourthPair[0];
                                 array[1]=fourthPair[1];
                             }
+                        }
+                        if (array[0] == null || array[1] == null) {
+                            return;
                         }
                         TransitionDrawable dra = new TransitionDrawable(array);
                         ((ColorImageViewHolder)holderObj).colorImageView.setImageDrawable(dra);
@@ -404,6 +414,8 @@ public class MutiImageAdapter extends RecyclingPagerAdapter {
         SimpleDraweeView pageLayout;
         @BindView(R.id.colorNotes)
         OxygenTextView colorNotes;
+        // Identifies the latest bind, so only its download thread enables the image.
+        Object bindToken;
 
         public ColorImageViewHolder(View view) {
             ButterKnife.bind(this, view);
@@ -447,7 +459,7 @@ public class MutiImageAdapter extends RecyclingPagerAdapter {
      */
     public class RecyclerItemDecoration extends RecyclerView.ItemDecoration {
         /**
-         * itemNum is used as a divisor in getItemOffsets, so it must not be 0 once children exist.
+         * itemNum is used as a divisor in getItemOffsets, which applies no offsets when it is 0.
          */
         private int itemSpaceLeft;
         private int itemSpaceCenter;
@@ -463,8 +475,9 @@ public class MutiImageAdapter extends RecyclingPagerAdapter {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             DisplayMetrics displayMetrics = parent.getResources().getDisplayMetrics();
             int screenWidth = displayMetrics.widthPixels;
-            // Offsets apply only after the RecyclerView has at least one child attached.
-            if (parent.getChildCount() > 0) {
+            // Offsets apply only after the RecyclerView has at least one child attached and
+            // itemNum is positive.
+            if (parent.getChildCount() > 0 && itemNum > 0) {
                 // The branch depends only on screen width and itemNum, not on the child's
                 // position, so every child gets the same offsets. E.g. width 1080 with 3 items
                 // leaves remainder 0, giving left = itemSpaceLeft and right = itemSpaceCenter / 3.

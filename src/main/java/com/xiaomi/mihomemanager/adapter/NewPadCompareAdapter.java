@@ -77,8 +77,9 @@ public class NewPadCompareAdapter extends BaseMultiItemQuickAdapter<NewPadCompar
                 int leftColorRvNum = Math.min(colorData1.size(), 4);
 
                 // The grid, adapter, decoration and RecyclerView are created on the first bind
-                // only. The click callback keeps the image and name views from that bind.
-                if (leftColorListAdapter == null) {
+                // and again whenever the row is bound to a new view holder. The click callback
+                // keeps the image and name views from that bind.
+                if (leftColorListAdapter == null || leftColorRv != holder.getView(R.id.left_color_rv)) {
                     leftLayoutM = new GridLayoutManager(context, leftColorRvNum);
                     leftColorListAdapter = new NewPadCompareColorAdapter(context);
                     leftColorListAdapter.setOnItemClickCallback(new NewPadCompareColorAdapter.OnItemClickCallback() {
@@ -93,6 +94,10 @@ public class NewPadCompareAdapter extends BaseMultiItemQuickAdapter<NewPadCompar
                     // spacing lines up with the columns.
                     leftDecoration = new GridSpacingItemDecoration(leftColorRvNum, DensityUtil.dip2px(42), false);
                     leftColorRv = holder.getView(R.id.left_color_rv);
+                    // A holder bound before may still carry the decoration of that bind.
+                    while (leftColorRv.getItemDecorationCount() > 0) {
+                        leftColorRv.removeItemDecorationAt(0);
+                    }
                     leftColorRv.setLayoutManager(leftLayoutM);
                     leftColorRv.addItemDecoration(leftDecoration);
                     leftColorRv.setAdapter(leftColorListAdapter);
@@ -120,7 +125,7 @@ public class NewPadCompareAdapter extends BaseMultiItemQuickAdapter<NewPadCompar
 
                 int rightColorRvNum = Math.min(colorData2.size(), 4);
 
-                if (rightColorListAdapter == null) {
+                if (rightColorListAdapter == null || rightColorRv != holder.getView(R.id.right_color_rv)) {
                     rightLayoutM = new GridLayoutManager(context, rightColorRvNum);
                     rightColorListAdapter = new NewPadCompareColorAdapter(context);
                     rightColorListAdapter.setOnItemClickCallback(new NewPadCompareColorAdapter.OnItemClickCallback() {
@@ -133,6 +138,10 @@ public class NewPadCompareAdapter extends BaseMultiItemQuickAdapter<NewPadCompar
                     });
                     rightDecoration = new GridSpacingItemDecoration(rightColorRvNum, DensityUtil.dip2px(42), false);
                     rightColorRv = holder.getView(R.id.right_color_rv);
+                    // A holder bound before may still carry the decoration of that bind.
+                    while (rightColorRv.getItemDecorationCount() > 0) {
+                        rightColorRv.removeItemDecorationAt(0);
+                    }
                     rightColorRv.setLayoutManager(rightLayoutM);
                     rightColorRv.addItemDecoration(rightDecoration);
                     rightColorRv.setAdapter(rightColorListAdapter);
@@ -149,16 +158,17 @@ public class NewPadCompareAdapter extends BaseMultiItemQuickAdapter<NewPadCompar
 
             case 1:
                 NewPadCompareData.VersionDataList vD = (NewPadCompareData.VersionDataList) item;
-                // The price list is set up once, so its divider decoration is added only once.
-                // Later binds only replace the rows.
-                if (priceAdapter == null) {
+                // The price list is set up once per view holder, so its divider decoration is
+                // added only once. Later binds to the same holder only replace the rows.
+                RecyclerView priceRv = holder.getView(R.id.compare_price_lt);
+                if (priceRv.getAdapter() == null) {
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                     priceAdapter = new NewPadComparePriceAdapter(context);
-                    RecyclerView priceRv = holder.getView(R.id.compare_price_lt);
                     priceRv.setLayoutManager(layoutManager);
                     priceRv.addItemDecoration(new RecyclerDividerDecoration(1, Integer.MIN_VALUE, DensityUtil.dip2px(27)));
                     priceRv.setAdapter(priceAdapter);
                 }
+                priceAdapter = (NewPadComparePriceAdapter) priceRv.getAdapter();
                 priceAdapter.setDatas(vD.listData);
 
                 break;

@@ -155,7 +155,7 @@ public class NewPhoneCompareAdapter extends BaseMultiItemQuickAdapter<NewPhoneCo
                     parmRv.setAdapter(adapter);
                 }
                 // Rows are rebuilt only when both phones have a value and the left title contains
-                // the right title. Otherwise the nested list keeps the rows it already held.
+                // the right title. Otherwise the nested list is emptied.
                 if (rightData != null
                         && leftData.title.contains(rightData.title)
                         && leftData.value != null
@@ -176,6 +176,8 @@ public class NewPhoneCompareAdapter extends BaseMultiItemQuickAdapter<NewPhoneCo
                         datas.add(data);
                     }
                     ((NewPhoneCompareParmChildAdapter) parmRv.getAdapter()).setDatas(datas);
+                } else {
+                    ((NewPhoneCompareParmChildAdapter) parmRv.getAdapter()).setDatas(new ArrayList<List<String>>());
                 }
 
                 break;

@@ -71,7 +71,7 @@ public class PadViewPriceAdapter extends BaseMultiItemQuickAdapter<PadViewPriceD
                 });
                 RecyclerView colorRV = helper.getView(R.id.view_price_color_rv);
                 colorRV.setLayoutManager(colorLayoutManager);
-                colorRV.addItemDecoration(new RecyclerDividerDecoration(RecyclerView.HORIZONTAL, Integer.MIN_VALUE, DensityUtil.dip2px(52)));
+                if (colorRV.getItemDecorationCount() == 0) colorRV.addItemDecoration(new RecyclerDividerDecoration(RecyclerView.HORIZONTAL, Integer.MIN_VALUE, DensityUtil.dip2px(52)));
                 colorRV.setAdapter(colorListAdapter);
 
                 LinearLayoutManager machineLayoutManager = new LinearLayoutManager(context);
@@ -79,7 +79,7 @@ public class PadViewPriceAdapter extends BaseMultiItemQuickAdapter<PadViewPriceD
                 machineListAdapter.setDatas(titleData.versionDataList);
                 RecyclerView machineRV = helper.getView(R.id.view_price_machine_rv);
                 machineRV.setLayoutManager(machineLayoutManager);
-                machineRV.addItemDecoration(new RecyclerDividerDecoration(RecyclerView.VERTICAL, Integer.MIN_VALUE, DensityUtil.dip2px(21)));
+                if (machineRV.getItemDecorationCount() == 0) machineRV.addItemDecoration(new RecyclerDividerDecoration(RecyclerView.VERTICAL, Integer.MIN_VALUE, DensityUtil.dip2px(21)));
                 machineRV.setAdapter(machineListAdapter);
                 break;
             case 1:
@@ -89,7 +89,7 @@ public class PadViewPriceAdapter extends BaseMultiItemQuickAdapter<PadViewPriceD
                 RecyclerView accessoryRV = helper.getView(R.id.pad_view_price_accessory_rv);
                 accessoryListAdapter.setDatas(list.listData);
                 accessoryRV.setLayoutManager(accessoryLayoutManager);
-                accessoryRV.addItemDecoration(new RecyclerDividerDecoration(RecyclerView.HORIZONTAL, Integer.MIN_VALUE, DensityUtil.dip2px(9)));
+                if (accessoryRV.getItemDecorationCount() == 0) accessoryRV.addItemDecoration(new RecyclerDividerDecoration(RecyclerView.HORIZONTAL, Integer.MIN_VALUE, DensityUtil.dip2px(9)));
                 accessoryRV.setAdapter(accessoryListAdapter);
 
 

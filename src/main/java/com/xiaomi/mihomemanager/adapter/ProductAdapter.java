@@ -568,6 +568,8 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                     llComment.setVisibility(View.GONE);
                     helper.getView(R.id.ll_empty).setVisibility(View.VISIBLE);
                 } else {
+                    llComment.setVisibility(View.VISIBLE);
+                    helper.getView(R.id.ll_empty).setVisibility(View.GONE);
                     // Children default to full width and wrap their height.
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context) {
                         @Override
@@ -577,8 +579,10 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                     };
                     linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                     llComment.setLayoutManager(linearLayoutManager);
-                    llComment.addItemDecoration(new RecyclerDividerDecoration(1,
-                            Color.parseColor("#D5D5D5"), DensityUtil.dip2px(0.5f)));
+                    if (llComment.getItemDecorationCount() == 0) {
+                        llComment.addItemDecoration(new RecyclerDividerDecoration(1,
+                                Color.parseColor("#D5D5D5"), DensityUtil.dip2px(0.5f)));
+                    }
                     llComment.setAdapter(new CommentAdapter(commentWrapper.commentInfo.comments));
                 }
                 break;

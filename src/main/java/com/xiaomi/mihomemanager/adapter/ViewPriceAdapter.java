@@ -71,7 +71,9 @@ public class ViewPriceAdapter extends BaseMultiItemQuickAdapter<ViewPriceData.Ba
                 colorRV.setLayoutManager(colorLlm);
                 RecyclerDividerDecoration colorItemDecoration =
                         new RecyclerDividerDecoration(RecyclerView.HORIZONTAL, Integer.MIN_VALUE, DensityUtil.dip2px(52));
-                colorRV.addItemDecoration(colorItemDecoration);
+                if (colorRV.getItemDecorationCount() == 0) {
+                    colorRV.addItemDecoration(colorItemDecoration);
+                }
                 colorRV.setAdapter(colorListAdapter);
                 break;
             case 1:
@@ -85,7 +87,9 @@ public class ViewPriceAdapter extends BaseMultiItemQuickAdapter<ViewPriceData.Ba
                 listRV.setLayoutManager(llm);
                 RecyclerDividerDecoration listItemDecoration =
                         new RecyclerDividerDecoration(RecyclerView.VERTICAL, Integer.MIN_VALUE, DensityUtil.dip2px(16));
-                listRV.addItemDecoration(listItemDecoration);
+                if (listRV.getItemDecorationCount() == 0) {
+                    listRV.addItemDecoration(listItemDecoration);
+                }
                 listRV.setAdapter(adapter);
                 break;
             case 2:

@@ -158,7 +158,9 @@ public class PadMainPageAdapter extends BaseMultiItemQuickAdapter<PadMainPageDat
                 linearSnapHelper.attachToRecyclerView(sellingpointRv);
                 PadSellingPointAdapter adapter = new PadSellingPointAdapter(context, sellingpoints);
                 sellingpointRv.setLayoutManager(llm);
-                sellingpointRv.addItemDecoration(new HorizontalItemDecoration(5, context));
+                if (sellingpointRv.getItemDecorationCount() == 0) {
+                    sellingpointRv.addItemDecoration(new HorizontalItemDecoration(5, context));
+                }
                 sellingpointRv.setAdapter(adapter);
                 adapter.setOnItemClickListener((adapter1, view, position) -> {
                     // Only selling-point cards open details, and only when that entry has detail

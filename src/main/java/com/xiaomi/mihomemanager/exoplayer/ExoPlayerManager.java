@@ -173,9 +173,10 @@ public class ExoPlayerManager {
 
     public void stopPlayer() {
         if (exoPlayer != null) {
-            // Unlike releasePlayer, this does not release the player; only the reference is
-            // dropped, and the next getExoPlayer builds a new one.
+            // Like releasePlayer, this releases the player and drops the reference, and the next
+            // getExoPlayer builds a new one.
             exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
         }
     }

@@ -89,6 +89,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
         EventBus.getDefault().unregister(this);
         OnBootReceiver.isFirstSet = false;
         mScreenObserver.stopScreenStateUpdate();
+        mHandler.removeCallbacks(mScreenSaverRunnable);
         unregisterReceiver(mWifiStateReceiver);
         OnUpdateAlarmReceiver.stopPollingService(MiHomeApp.getContext(), OnUpdateAlarmReceiver.class);
         MiShowLog.e(TAG, "onDestroy");
@@ -137,6 +138,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
 
     @Override
     public void onScreenOn() {
+        mHandler.removeCallbacks(mScreenSaverRunnable);
     }
 
     @Override
@@ -146,6 +148,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
     }
 
     public void ScreenOffFunction() {
+        mHandler.removeCallbacks(mScreenSaverRunnable);
         if (sInfo != null) {
             if (mScreenBrightnessTool != null) {
                 mScreenBrightnessTool.setMode(ScreenBrightnessTool.SCREEN_BRIGHTNESS_MODE_MANUAL);

@@ -41,6 +41,7 @@ public class CommonActivity extends BaseActivity {
     private FoldImageAdapter aniAdapter;
     private DataContent dataContent;
     private CommonActivityAdapter adapter;
+    private RecyclerView decoratedList;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -143,6 +144,9 @@ public class CommonActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mDataContent)) {
             dataContent = GsonUtils.getInstance().fromJson(mDataContent, DataContent.class);
             downloadVideoTemp(dataContent);
+            if (dataContent == null || dataContent.dataContentItem == null) {
+                return;
+            }
 
             // Two columns in landscape and one in portrait, with 12dp spacing between cells.
             int space = DensityUtil.dip2px(12f);
@@ -150,7 +154,11 @@ public class CommonActivity extends BaseActivity {
             GridLayoutManager mLayoutManager = new GridLayoutManager(this, grid);
             GridRecyclerView mRecyclerView = findViewById(R.id.menu_con);
             mRecyclerView.setLayoutManager(mLayoutManager);
-            mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(grid, space, false));
+            boolean firstBind = mRecyclerView != decoratedList;
+            decoratedList = mRecyclerView;
+            if (firstBind) {
+                mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(grid, space, false));
+            }
 
             if (Device.IS_FOLD_DEVICE) {
                 mRecyclerView.setAdapter(aniAdapter);
@@ -163,6 +171,7 @@ public class CommonActivity extends BaseActivity {
                 // The down arrow starts visible. Each time the scroll state changes, it is hidden
                 // if the list can no longer scroll down (canScrollVertically(1) is false).
                 findViewById(R.id.down_icon).setVisibility(View.VISIBLE);
+                if (firstBind) {
                 mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -175,6 +184,7 @@ public class CommonActivity extends BaseActivity {
                         super.onScrolled(recyclerView, dx, dy);
                     }
                 });
+                }
             }
         }
     }

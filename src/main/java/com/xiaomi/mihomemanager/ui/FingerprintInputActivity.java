@@ -179,8 +179,8 @@ public class FingerprintInputActivity extends BaseActivity {
         mFingerprintInputIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Each press plays the clip for mNextStep and then advances it, so a press
+                if (event.getAction() == MotionEvent.ACTION_DOWN && mNextStep <= mTotalStep) {
+                    // Each press up to step mTotalStep plays the clip for mNextStep and then advances it, so a press
                     // during playback jumps to the next clip. Step 7 is the first press after the
                     // pause, so it clears isMiddleStep and lets completions be handled again.
                     mCurrentStep = mNextStep;

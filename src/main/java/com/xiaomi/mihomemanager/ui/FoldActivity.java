@@ -75,7 +75,9 @@ public class FoldActivity extends BaseActivity {
 
         TextView textView = findViewById(R.id.fold_name_txt);
         textView.setText(Device.MARKET_NAME);
-        adapter.setDatas(dataContent.dataContentItem.home);
+        if (dataContent != null && dataContent.dataContentItem != null) {
+            adapter.setDatas(dataContent.dataContentItem.home);
+        }
     }
 
     private void downloadVideoTemp(DataContent dataContent) {

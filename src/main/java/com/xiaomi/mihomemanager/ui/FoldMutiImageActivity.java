@@ -208,6 +208,7 @@ public class FoldMutiImageActivity extends BaseSellingPointActivity {
         if (shoudlerKeyReceiver != null) {
             unregisterReceiver(shoudlerKeyReceiver);
         }
+        clearAnimator();
         super.onDestroy();
     }
 

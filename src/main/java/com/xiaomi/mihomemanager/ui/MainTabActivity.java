@@ -93,6 +93,11 @@ public class MainTabActivity extends BaseSlideActivity {
 
         // Tab positions match dataContentItem.home by index. The tab-selection listener below
         // indexes the same list.
+        if (dataContent.dataContentItem == null || dataContent.dataContentItem.home == null) {
+            switchActivity();
+            finish();
+            return;
+        }
         mAdapter = new MainTabPagerAdapter(this, dataContent.dataContentItem.home);
         mViewPager.setAdapter(mAdapter);
         // 页面切换时通过反射调用TabLayout的selectTab同步选中的tab

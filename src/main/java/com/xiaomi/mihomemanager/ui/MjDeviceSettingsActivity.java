@@ -268,6 +268,9 @@ public class MjDeviceSettingsActivity extends BaseActivity {
                         // becomes part of miotDeviceList, so a search can match it by name.
                         data.add(new MiotDevice("", "", MiHomeApp.getContext().getString(R.string.other_devices)));
                         miotDeviceList = data;
+                        if (mAllDeviceFragment == null) {
+                            return;
+                        }
                         // Empty text shows the whole list, including the appended entry.
                         if (TextUtils.isEmpty(name)) {
                             mAllDeviceFragment.notifyDataChanged(data);

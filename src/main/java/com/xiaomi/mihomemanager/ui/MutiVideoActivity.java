@@ -103,6 +103,13 @@ public class MutiVideoActivity extends BaseSellingPointSlideActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A video already loaded continues from where onPause left it.
+        if (exoPlayer != null && exoPlayer.getMediaItemCount() > 0) {
+            if (VIDEO_STATUS != VIDEO_PAUSE) {
+                exoPlayer.play();
+            }
+            return;
+        }
         // Prefers a local copy under Constant.RESOURCE_PATH and falls back to the remote source.
         // dataItemList must be non-empty here.
         String localFilePath = getLocalVideoPath();
@@ -110,6 +117,14 @@ public class MutiVideoActivity extends BaseSellingPointSlideActivity {
             playVideo(localFilePath);
         }else {
             playVideo(dataItemList.get(currentVideoPosition).source);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (exoPlayer != null) {
+            exoPlayer.pause();
         }
     }
 
@@ -303,6 +318,7 @@ public class MutiVideoActivity extends BaseSellingPointSlideActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         releasePlayer();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

@@ -195,7 +195,7 @@ public class NewPhoneCompareActivity extends BaseActivity implements View.OnClic
         // rightName starts GONE in onCreate and appears only once comparison data has been bound.
         rightName.setVisibility(View.VISIBLE);
         compareAdapter.setList(dataList);
-        if (compareData != null) {
+        if (compareData != null && compareData.compare != null && compareData.compare.size() >= 2) {
             // Reads the first two compared phones, the same count initCompareData needs before it
             // adds any rows.
             leftName.setText(compareData.compare.get(0).product_name);
@@ -225,7 +225,9 @@ public class NewPhoneCompareActivity extends BaseActivity implements View.OnClic
                 false));
         phoneAdapter = new NewPhoneCompareSelectPhoneAdapter(this);
         // The first type's products show until another type is picked.
-        phoneAdapter.setDatas(typeList.get(0).productList, compareId);
+        if (!typeList.isEmpty()) {
+            phoneAdapter.setDatas(typeList.get(0).productList, compareId);
+        }
         phoneAdapter.setOnItemClickCallback(new NewPhoneCompareSelectPhoneAdapter.OnItemClickCallback() {
             @Override
             public void onItemClick(int contentId, String modelName) {

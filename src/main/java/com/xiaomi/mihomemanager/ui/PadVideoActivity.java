@@ -57,6 +57,7 @@ public class PadVideoActivity extends BaseActivity implements View.OnClickListen
         // The player comes from the shared ExoPlayerManager instance. Stopping it here ends
         // playback when this screen is destroyed.
         playerView.getPlayer().stop();
+        playerView.setPlayer(null);
         super.onDestroy();
     }
 

@@ -16,7 +16,8 @@ import com.xiaomi.mihomemanager.utils.Preference;
 
 /**
  * Each switch here mirrors one boolean preference and stores it as soon as it is toggled. Every
- * key reads as true when it has never been written.
+ * key but pref_clear_lock reads as true when it has never been written; pref_clear_lock reads as
+ * false, the state that the lock-screen switch leaves it in.
  */
 public class PrivilegeManagementActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -40,6 +41,7 @@ public class PrivilegeManagementActivity extends AppCompatActivity implements Vi
         // The checked state is restored before the listener below is attached, so restoring
         // neither writes the preference back nor changes the Settings.Secure value.
         lockScreenSwitch.setChecked(Preference.getBooleanPref(MiHomeApp.getContext(), "Pref_Prohibit_Lock_screen", true)); // true，已打开
+        mClearSwitch.setChecked(Preference.getBooleanPref(MiHomeApp.getContext(), "pref_clear_lock", false));
         // While lock-screen prohibition is on, the clear switch cannot be toggled. That includes
         // first launch, since the default is true.
         if (Preference.getBooleanPref(MiHomeApp.getContext(), "Pref_Prohibit_Lock_screen", true)) {

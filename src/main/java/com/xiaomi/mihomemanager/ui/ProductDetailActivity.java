@@ -497,10 +497,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
           navTab.onPageScrolled(index, 0, 0);
           appBarLayout.setExpanded(false, false);
           int pos;
-          // Indexes 0, 1 and 2 are read as brief, introduce tab and comment positions.
-          if (index == 0) {
+          // The index is read through its title, since only existing sections have nav tabs.
+          String title = navTabTitleArray.get(index);
+          if (getString(R.string.product_nav_tab_brief).equals(title)) {
             pos = productAdapter.getBriefItemPos();
-          } else if (index == 1) {
+          } else if (getString(R.string.product_nav_tab_detail).equals(title)) {
             pos = productAdapter.getIntroduceTabPos();
           } else {
             pos = productAdapter.getCommentItemPos();
@@ -514,7 +515,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
           scrollByTabClick = true;
           // When the comment item has not rendered yet, this first scrolls to the item before it.
           // Then 50 ms later it aligns the comment item to the top with offset 0.
-          if (index == 2 && pos > 0 && !productAdapter.isCommentRendered()) {
+          if (getString(R.string.product_nav_tab_comment).equals(title) && pos > 0
+              && !productAdapter.isCommentRendered()) {
             layoutManager.scrollToPosition(pos - 1);
             int finalPos = pos;
             new Handler().postDelayed(() -> {

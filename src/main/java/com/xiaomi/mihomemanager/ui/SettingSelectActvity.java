@@ -118,12 +118,14 @@ public class SettingSelectActvity extends BaseActivity {
             startActivity(intent);
         });
         // The extras are read from the fields at click time. phoneImg picks up a late network
-        // result, but the device fields keep what initView read from preferences, because the
-        // event handlers below only change the views.
+        // result, and the event handlers below keep the device fields current.
         findViewById(R.id.device_settting_btn).setOnClickListener(v -> {
             Intent intent = new Intent(SettingSelectActvity.this, MjDeviceSettingsActivity.class);
             intent.putExtra(MIOT_DEVICE_NAME, deviceName);
             intent.putExtra(MIOT_DEVICE_IMG, deviceImg);
+            // The bind stores the did only after it posts ChangeMjDeviceEvent, so it is read here.
+            deviceDid = Preference.getStringPref(MiHomeApp.getContext(),
+                    "pref_show_mj_device_did", "");
             intent.putExtra(MIOT_DEVICE_DID, deviceDid);
             intent.putExtra(DEFAULT_PHONE_IMG, phoneImg);
             startActivity(intent);
@@ -177,6 +179,10 @@ public class SettingSelectActvity extends BaseActivity {
      */
     @Subscribe public void onEvent(ChangeMjDeviceEvent event) {
         if (event != null) {
+            deviceName = event.getName();
+            deviceSku = event.getSku();
+            // Posted before the bind stores its prefs, so the image comes from the event.
+            deviceImg = event.getImgUrl();
             bindedSku.setText(event.getSku());
             bindedDevice.setText(event.getName());
             currentDevice.setText(event.getName());
@@ -188,6 +194,10 @@ public class SettingSelectActvity extends BaseActivity {
      */
     @Subscribe public void onEvent(UnBindMjDeviceEvent event) {
         if (event != null) {
+            deviceName = "";
+            deviceImg = "";
+            deviceSku = "";
+            deviceDid = "";
             bindedSku.setText(R.string.no_device_sku);
             bindedDevice.setText(R.string.no_miot_device_binded);
             currentDevice.setText(TextUtils.isEmpty(Device.MARKET_NAME) ? Device.MODEL : Device.MARKET_NAME);

@@ -137,10 +137,11 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
                 CartProductModel item = mDataList.get(position);
                 switch (view.getId()) {
                     case R.id.shoppingcart_item_cb:
-                        // Flips the flag locally and then sends it. The cart in the server's
-                        // response then replaces the whole list.
+                        // Sends the flipped flag, then restores the local flag. The cart in the
+                        // server's response then replaces the whole list.
                         item.isSelected = (item.isSelected == 1) ? 0 : 1;
                         updateCartInfo(item);
+                        item.isSelected = (item.isSelected == 1) ? 0 : 1;
                         break;
                     case R.id.product_add_btn:
                         // A purchaseLimit of 0 means no limit. With a limit of 3, a quantity of 3
@@ -148,6 +149,7 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
                         if (item.purchaseLimit == 0 || item.goodsQuantity < item.purchaseLimit) {
                             item.goodsQuantity += 1;
                             updateCartInfo(item);
+                            item.goodsQuantity -= 1;
                         } else {
                             ToastUtils.show(ShoppingCartActivity.this, MiHomeApp.getContext().getString(R.string.purchase_limit_number) + item.purchaseLimit, Toast.LENGTH_SHORT);
                         }
@@ -159,6 +161,7 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
                         if (item.goodsQuantity - 1 > 0) {
                             item.goodsQuantity -= 1;
                             updateCartInfo(item);
+                            item.goodsQuantity += 1;
                         } else if (item.goodsQuantity == 1) {
                             showDeleteDialog(item);
                         }
@@ -406,6 +409,7 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
                         duration[0] = System.currentTimeMillis() - time;
                         UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/update", duration[0], time);
                         isDataUpdating = false;
+                        mAdapter.notifyDataSetChanged();
                         ToastUtils.show(ShoppingCartActivity.this, m, Toast.LENGTH_SHORT);
                     }
 
@@ -415,6 +419,7 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
                         duration[0] = System.currentTimeMillis() - time;
                         UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/update", duration[0], time);
                         isDataUpdating = false;
+                        mAdapter.notifyDataSetChanged();
                         ToastUtils.show(ShoppingCartActivity.this, e, Toast.LENGTH_SHORT);
                     }
                 });

@@ -93,5 +93,7 @@ public class SubmitSuccessActivity extends BasePadShopingActivity {
     public void onViewClicked() {
         Intent intent = new Intent(this, PadShopMainActivity.class);
         startActivity(intent);
+        // onDestroy cancels the countdown.
+        finish();
     }
 }

@@ -37,6 +37,9 @@ public class SwitchContentActivity extends AppCompatActivity implements SwitchCo
 	private String mDefaultDesc;
 	private SwitchContentAdapter mAdapter;
 	private List<SettingInfo.SmartProductItem> mSmartHomeProductsList = new ArrayList<SettingInfo.SmartProductItem>();
+	// The entries loaded at start. mSmartHomeProductsList is the adapter's own list, which
+	// updateData empties and refills with whatever is shown.
+	private final List<SettingInfo.SmartProductItem> mLoadedList = new ArrayList<>();
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private CharacterParser characterParser;
 
@@ -56,12 +59,14 @@ public class SwitchContentActivity extends AppCompatActivity implements SwitchCo
 				// is applied.
 				mHandler.removeCallbacksAndMessages(null);
 				// Fewer than two characters resets the list to "MiPhone" plus the service's live
-				// settings. The settings saved in preferences are not read here.
+				// settings. Without them, the entries loaded at start are used.
 				if (TextUtils.isEmpty(filterStr) || filterStr.length() < 2) {
 					List<SettingInfo.SmartProductItem> smartProductList = new ArrayList<>();
 					smartProductList.add(new SettingInfo.SmartProductItem("MiPhone", "", "MiPhone"));
 					if (MiHomeManagerService.sSettingInfo != null) {
 						smartProductList.addAll(MiHomeManagerService.sSettingInfo.smartProductList);
+					} else {
+						smartProductList.addAll(mLoadedList.subList(1, mLoadedList.size()));
 					}
 					mAdapter.updateData(smartProductList);
 				} else {
@@ -115,6 +120,7 @@ public class SwitchContentActivity extends AppCompatActivity implements SwitchCo
 		} else {
 			mDefaultDesc = "MiPhone";
 		}
+		mLoadedList.addAll(mSmartHomeProductsList);
 	}
 
 	/**

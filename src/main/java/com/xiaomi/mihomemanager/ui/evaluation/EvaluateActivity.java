@@ -50,6 +50,8 @@ public class EvaluateActivity extends AppCompatActivity {
     private EvaluateListHeader listHeader;
     private EvaluateListAdapter adapter;
     private View empty_tip;
+    /** True from a next-page request until its result, so that page is requested once. */
+    private boolean loadingMore;
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,8 +133,9 @@ public class EvaluateActivity extends AppCompatActivity {
                     // Both conditions are checked again when the 400 ms delay ends, because state
                     // may have changed meanwhile.
                     refreshLayout.postDelayed(() -> {
-                        if (listView.isEnablePullLoad()
+                        if (!loadingMore && listView.isEnablePullLoad()
                                 && commentListData.page_current < commentListData.page_total) {
+                            loadingMore = true;
                             getComments(sku, commentListData.page_current + 1, 10, tag_id, true);
                         }
                     }, 400);
@@ -202,6 +205,15 @@ public class EvaluateActivity extends AppCompatActivity {
         }
     }
 
+    private void stopLoadingAfterFailure() {
+        listView.stopLoadMore();
+        if (commentListData != null) {
+            stopRefreshAni();
+        } else {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
     private void getCommentsTags(String sku, int top_tags) {
         Map<String, String> tags = new HashMap<>();
         tags.put("sku", sku);
@@ -230,10 +242,12 @@ public class EvaluateActivity extends AppCompatActivity {
 
                     @Override public void onFailure(String message) {
                         Log.d("fzg", "getCommentsTags onFailure " + message);
+                        stopLoadingAfterFailure();
                     }
 
                     @Override public void onError(String message) {
                         Log.d("fzg", "getCommentsTags onError " + message);
+                        stopLoadingAfterFailure();
                     }
                 });
     }
@@ -253,6 +267,9 @@ public class EvaluateActivity extends AppCompatActivity {
                 .subscribe(new SimpleObserver<BaseResult<CommentListData>, CommentListData>(
                         "miot/comments") {
                     @Override public void onSuccess(CommentListData data) {
+                        if (isLoadMore) {
+                            loadingMore = false;
+                        }
                         commentListData = data;
                         // The load-more footer is stopped even when data is null, so it doesn't
                         // stay in loading state.
@@ -265,10 +282,18 @@ public class EvaluateActivity extends AppCompatActivity {
 
                     @Override public void onFailure(String message) {
                         Log.d("fzg", "getComments onFailure " + message);
+                        if (isLoadMore) {
+                            loadingMore = false;
+                        }
+                        stopLoadingAfterFailure();
                     }
 
                     @Override public void onError(String message) {
                         Log.d("fzg", "getComments onError " + message);
+                        if (isLoadMore) {
+                            loadingMore = false;
+                        }
+                        stopLoadingAfterFailure();
                     }
                 });
     }

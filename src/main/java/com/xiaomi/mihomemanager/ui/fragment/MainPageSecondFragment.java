@@ -102,7 +102,9 @@ public class MainPageSecondFragment extends Fragment implements View.OnClickList
         mGotoMiuiBtn.setOnClickListener(this);
 
         SimpleDraweeView mainTitleImg = view.findViewById(R.id.main_title_img);
-        FrescoUtil.loadAspectRatioView(mainTitleImg, mData.bannerUrl);
+        if (mData != null) {
+            FrescoUtil.loadAspectRatioView(mainTitleImg, mData.bannerUrl);
+        }
         // RecyclerView
         mRecyclerView = view.findViewById(R.id.main_recyclerview);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -254,6 +256,8 @@ public class MainPageSecondFragment extends Fragment implements View.OnClickList
      * in mSpSellingDataList.
      */
     private void initData() {
+        mItemDataList.clear();
+        mSpSellingDataList.clear();
         mMainData = Preference.getStringPref(MiHomeApp.getContext(), "main_selling_local_data", "");
         if (!TextUtils.isEmpty(mMainData)) {
             mData = GsonUtils.getInstance().fromJson(mMainData, MainPageData.class);
@@ -328,6 +332,7 @@ public class MainPageSecondFragment extends Fragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.goto_detail_btn:
                 FirebaseManager.getInstance().clickEvent(new Track.Builder().setTip("ms_compare").build());
+                if (mData == null) break;
                 int defaultPhone = mData.contrastModel;
                 Intent intent = new Intent(getActivity(), NewPhoneCompareActivity.class);
                 // The extra key contains spaces. The receiving screen must read the identical

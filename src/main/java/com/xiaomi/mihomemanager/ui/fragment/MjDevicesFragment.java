@@ -90,7 +90,11 @@ public class MjDevicesFragment extends Fragment implements MiotItemAdapter.OnDev
         if (getArguments() != null) {
             Bundle bundle = getArguments();
             mId = bundle.getInt(CATEPORY_ID);
-            mDid = bundle.getString(CURRENT_DID);
+            // The pager re-adds this same instance after destroying its page; a did set since by a
+            // bind or an unbind is kept.
+            if (mDid == null) {
+                mDid = bundle.getString(CURRENT_DID);
+            }
         }
     }
 
@@ -125,6 +129,7 @@ public class MjDevicesFragment extends Fragment implements MiotItemAdapter.OnDev
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String sku = charSequence.toString().trim();
+                mBindProduct = null;
                 // Debounce: each keystroke drops the pending lookup, so only text left unchanged
                 // for 500 ms is queried.
                 mHandler.removeCallbacksAndMessages(null);
@@ -159,6 +164,7 @@ public class MjDevicesFragment extends Fragment implements MiotItemAdapter.OnDev
                     if (mBindProduct != null) {
                         // mPositon was set by onDeviceItemClick before the dialog was shown.
                         MiotDevice device = miotDeviceList.get(mPositon);
+                        mDid = device.did;
                         mAdapter.updateDid(device.did);
                         String sku = mSkuEditText.getText().toString().trim();
 
@@ -207,7 +213,9 @@ public class MjDevicesFragment extends Fragment implements MiotItemAdapter.OnDev
                     public void onSuccess(List<MiotDevice> result) {
                         // A null or empty reply leaves the previous list on screen.
                         if (result != null && result.size() > 0) {
-                            mAdapter.updateData(result);
+                            if (mAdapter != null) {
+                                mAdapter.updateData(result);
+                            }
                             miotDeviceList = result;
                         }
                     }
@@ -241,7 +249,9 @@ public class MjDevicesFragment extends Fragment implements MiotItemAdapter.OnDev
                             // An extra entry with empty did and model, labelled "other devices",
                             // is always appended last, even to an empty reply.
                             result.add(new MiotDevice("", "", MiHomeApp.getContext().getString(R.string.other_devices)));
-                            mAdapter.updateData(result);
+                            if (mAdapter != null) {
+                                mAdapter.updateData(result);
+                            }
                             miotDeviceList = result;
                         }
                     }
@@ -275,7 +285,7 @@ public class MjDevicesFragment extends Fragment implements MiotItemAdapter.OnDev
                 .subscribe(new SimpleObserver<BaseResult<MiotProductSimple>, MiotProductSimple>("miot/productsimple") {
                     @Override
                     public void onSuccess(MiotProductSimple result) {
-                        if (result != null) {
+                        if (result != null && sku.equals(mSkuEditText.getText().toString().trim())) {
                             // Confirm is disabled each time the dialog opens and re-enabled only
                             // here.
                             mBindDialog.getPositiveButton().setEnabled(true);
@@ -308,7 +318,9 @@ public class MjDevicesFragment extends Fragment implements MiotItemAdapter.OnDev
         if (list != null && list.size() > 0) {
             miotDeviceList.clear();
             miotDeviceList.addAll(list);
-            mAdapter.updateData(list);
+            if (mAdapter != null) {
+                mAdapter.updateData(list);
+            }
         }
     }
 
@@ -347,7 +359,10 @@ public class MjDevicesFragment extends Fragment implements MiotItemAdapter.OnDev
     @Subscribe
     public void onEvent(UnBindMjDeviceEvent event) {
         if (event != null) {
-            mAdapter.updateDid(event.getDid());
+            mDid = event.getDid();
+            if (mAdapter != null) {
+                mAdapter.updateDid(event.getDid());
+            }
         }
     }
 }

@@ -196,6 +196,8 @@ public class PadMainPageSecondFragment extends Fragment implements View.OnClickL
      * builds the adapter on them.
      */
     private void initData() {
+        mItemDataList.clear();
+        mSpDataList.clear();
         // A cached JSON copy under BUS_NAME takes precedence over the view model's data; the view
         // model is read only when the cache is empty.
         String localDataStr = Preference.getStringPref(MiHomeApp.getContext(), BUS_NAME, "");

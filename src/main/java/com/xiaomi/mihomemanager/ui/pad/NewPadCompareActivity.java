@@ -166,7 +166,8 @@ public class NewPadCompareActivity extends BaseActivity implements View.OnClickL
                     super.onScrolled(recyclerView, dx, dy);
                     // The shadow shows only while the first visible row's top is off zero, which
                     // means the list has scrolled.
-                    topBarShadow.setVisibility(manager.findViewByPosition(manager.findFirstVisibleItemPosition()).getTop() == 0 ? View.GONE : View.VISIBLE);
+                    View firstView = manager.findViewByPosition(manager.findFirstVisibleItemPosition());
+                    topBarShadow.setVisibility(firstView == null || firstView.getTop() == 0 ? View.GONE : View.VISIBLE);
                 }
             });
         }

@@ -44,8 +44,8 @@ public class PadViewPriceActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The views are built only after a successful load. Before that the close button has no
-        // listener.
+        // The views are built once the load finishes, whether or not it succeeds. Before that the
+        // close button has no listener.
         loadData();
     }
 
@@ -87,17 +87,21 @@ public class PadViewPriceActivity extends BaseActivity implements View.OnClickLi
                             // rows.
                             initData();
                             initView();
+                        } else {
+                            initView();
                         }
                     }
 
                     @Override
                     public void onFailure(String mesg) {
                         Log.d("fzg", "onFailure: " + mesg);
+                        initView();
                     }
 
                     @Override
                     public void onError(String exce) {
                         Log.d("fzg", "onError: " + exce);
+                        initView();
                     }
                 });
     }

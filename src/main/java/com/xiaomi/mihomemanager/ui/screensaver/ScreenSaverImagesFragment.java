@@ -294,9 +294,9 @@ public class ScreenSaverImagesFragment extends Fragment {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (!foreground_view_visibility) {
                     // Stops the hotspot once the pager leaves tmp_stop_pos. That means the next
-                    // index, or a wrap to 0 when tmp_stop_pos was the last entry of the legacy
-                    // pic_url_list. The entry count includes empty entries.
-                    if (mSlider.getCurrentPosition() == tmp_stop_pos + 1 || mSlider.getCurrentPosition() == 0 && MiHomeManagerService.sInfo!=null && MiHomeManagerService.sInfo.pic_url_list!=null && tmp_stop_pos == MiHomeManagerService.sInfo.pic_url_list.split(",").length - 1) {
+                    // index, or a wrap to 0 when tmp_stop_pos was the last slide added to the
+                    // slider.
+                    if (mSlider.getCurrentPosition() == tmp_stop_pos + 1 || mSlider.getCurrentPosition() == 0 && tmp_stop_pos == mSlider.getSliderSize() - 1) {
                         if (mHandler == null) {
                             mHandler = new AnimationHandler();
                         }
@@ -356,6 +356,8 @@ public class ScreenSaverImagesFragment extends Fragment {
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                tv_text.setText(tmp_pic_play_video.button_name);
             }
             if (mHandler == null) {
                 mHandler = new AnimationHandler();

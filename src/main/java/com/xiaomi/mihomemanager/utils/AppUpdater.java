@@ -161,7 +161,7 @@ public class AppUpdater {
         protected void onPostExecute(Boolean exist) {
             super.onPostExecute(exist);
 
-            if (!exist) {
+            if (!exist && versionInfo != null) {
                 requestDownload(context, versionInfo.downloadLink);
             }
         }

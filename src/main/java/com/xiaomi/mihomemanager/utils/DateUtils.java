@@ -26,6 +26,7 @@ public class DateUtils {
                 powerOnDateFormat = format.parse(powerOnDate);
             } catch (ParseException e) {
                 Log.e("DateUtils", e.toString());
+                return false;
             }
 
             Date nowDate = Calendar.getInstance().getTime();

@@ -561,9 +561,9 @@ public class Device {
      * 是否是大屏设备，平板或者折叠屏设备
      */
     public static boolean inLargeScreen() {
-        // After masking, only an exact match with SCREENLAYOUT_SIZE_LARGE returns true. The system
+        // After masking, SCREENLAYOUT_SIZE_LARGE or any larger size class returns true. The system
         // configuration is used, not the app's.
-        return (Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return (Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static boolean getShoulderKeyStatus(Context context, int shoulderKey) {

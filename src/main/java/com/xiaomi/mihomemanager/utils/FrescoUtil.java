@@ -41,7 +41,7 @@ public class FrescoUtil {
                                 cutBeginX, cutBeginY,
                                 showWidth,
                                 showHeight);
-                return CloseableReference.cloneOrNull(bitmapRef);
+                return bitmapRef;
             }
         };
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))

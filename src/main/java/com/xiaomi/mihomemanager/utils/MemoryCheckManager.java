@@ -46,6 +46,7 @@ public class MemoryCheckManager {
 	 */
 	public void bindMemoryCheckService(OnServiceConnectedListener l) {
 		// 连接内存检查服务
+		mOnServiceConnectedListener = new WeakReference<OnServiceConnectedListener>(l);
 		Intent intentMemoryCheck = new Intent("miui.intent.action.MEMORY_CHECK_SERVICE");
 		// Setting the package makes the intent explicit; bindService rejects implicit service
 		// intents on newer Android.
@@ -70,6 +71,10 @@ public class MemoryCheckManager {
 				ToastUtils.show(MiHomeApp.getContext(), "lock success" + mIMemoryCheck.getAppLockState("com.xiaomi.mihomemanager".trim()));
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			}
+			OnServiceConnectedListener listener = mOnServiceConnectedListener == null ? null : mOnServiceConnectedListener.get();
+			if (listener != null) {
+				listener.onServiceConnected();
 			}
 		}
 		

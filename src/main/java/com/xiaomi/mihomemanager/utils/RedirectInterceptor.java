@@ -14,7 +14,7 @@ public class RedirectInterceptor implements Interceptor {
         // the chain unchanged.
         if (!request.isHttps()) {
             String newRequestUrl = request.url().toString().replace("http", "https");
-            request = new Request.Builder().url(newRequestUrl).build();
+            request = request.newBuilder().url(newRequestUrl).build();
         }
 
         return chain.proceed(request);

@@ -136,6 +136,9 @@ public class Router {
         }
         String clickType = moduleButtonInfo.buttonList.get(index).linkType;
         String link = moduleButtonInfo.buttonList.get(index).link;
+        if (clickType == null) {
+            return;
+        }
         switch (clickType) {
             // Because PAGE_LEVEL_ONE is "1", buttons with code "1" are deliberately a no-op here.
             // FUNCTION_TYPE has the same value.
@@ -230,7 +233,7 @@ public class Router {
             bundle.putString("extra_data_item", GsonUtils.GsonString(dataItem));
             intent.putExtras(bundle);
             context.startActivity(intent);
-        } else {
+        } else if (type != null) {
             switch (type) {
                 case VIDEO_TYPE:
                     // A video item without children opens nothing.

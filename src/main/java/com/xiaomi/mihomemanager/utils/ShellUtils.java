@@ -18,18 +18,18 @@ public class ShellUtils {
         try {
             process = Runtime.getRuntime().exec(isRoot ? "su" : "sh");
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
-            os.write((command + "\nexit\n").getBytes());
+            os.write(("exec 2>/dev/null\n" + command + "\nexit\n").getBytes());
             os.flush();
             os.close();
             StringBuilder result = new StringBuilder();
-            if (needResult) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (needResult) {
                     result.append(line).append('\n');
                 }
-                reader.close();
             }
+            reader.close();
             int exitValue = process.waitFor();
             Log.d(TAG, command + " exit " + exitValue);
             return needResult ? result.toString() : null;

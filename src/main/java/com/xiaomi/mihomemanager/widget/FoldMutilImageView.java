@@ -71,7 +71,25 @@ public class FoldMutilImageView extends RelativeLayout {
             initShoulderKey();
         } else {
             clearKeyAnimator();
+            if (shoulderKeyCon != null) {
+                shoulderKeyCon.setVisibility(View.GONE);
+                openGameBtn.setVisibility(View.GONE);
+            }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (shoulderKeyCon != null && shoulderKeyCon.getVisibility() == View.VISIBLE && keyAnimator == null) {
+            startKeyAnim(true, keyIconY - moveSpace, keyIconY);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        clearKeyAnimator();
+        super.onDetachedFromWindow();
     }
 
     private void initView() {

@@ -60,6 +60,7 @@ public class MenuButtonView extends View {
         // 25, 50 and 75 and run from x 25 to x 75.
         mPaddingW = w / 4;
         mPaddingH = h / 4;
+        mAllPoints.clear();
         mAllPoints.add(new PointF(mPaddingW, mPaddingH));
         mAllPoints.add(new PointF(mPaddingW * 3, mPaddingH));
 

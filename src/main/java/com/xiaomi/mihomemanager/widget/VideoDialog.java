@@ -59,12 +59,17 @@ public class VideoDialog extends Dialog {
         }
 
         public VideoDialog create() {
-            // Only the close button stops playback. Back-key cancel dismisses without reaching
-            // this listener.
+            // The close button stops playback here. Back-key cancel stops it in the cancel
+            // listener below.
             mCloseImage.setOnClickListener(v -> {
                 // getPlayer() is null unless startPlayVideo ran first.
                 playerView.getPlayer().stop();
                 mDialog.dismiss();
+            });
+            mDialog.setOnCancelListener(d -> {
+                if (playerView.getPlayer() != null) {
+                    playerView.getPlayer().stop();
+                }
             });
             mDialog.setContentView(mLayout);
             mDialog.setCancelable(true);

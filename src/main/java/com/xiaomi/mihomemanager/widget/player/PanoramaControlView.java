@@ -454,6 +454,11 @@ public abstract class PanoramaControlView extends RelativeLayout implements View
             }
 
         }
+
+        if (mRotationSensor != null)
+        {
+            mSensorManager.registerListener(this, mRotationSensor, SensorManager.SENSOR_DELAY_GAME);
+        }
     }
 
     public void onResume()
@@ -468,6 +473,11 @@ public abstract class PanoramaControlView extends RelativeLayout implements View
 
     public void onStop()
     {
+        if (mSensorManager != null)
+        {
+            mSensorManager.unregisterListener(this);
+        }
+
         synchronized (this)
         {
             // Clearing both flags lets sensor samples drive the camera again.

@@ -23,6 +23,23 @@ public class InfiniteViewPager2 extends FrameLayout {
     private ViewPager2.OnPageChangeCallback mOuterListener;
     private boolean mAutoPlay;
 
+    private final RecyclerView.AdapterDataObserver mDataObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            updateIndicator();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateIndicator();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            updateIndicator();
+        }
+    };
+
     private final Runnable mAutoPlayTask = new Runnable() {
         @Override
         public void run() {
@@ -75,7 +92,14 @@ public class InfiniteViewPager2 extends FrameLayout {
     }
 
     public InfiniteViewPager2 setAdapter(RecyclerView.Adapter<?> adapter) {
+        RecyclerView.Adapter<?> oldAdapter = mViewPager.getAdapter();
+        if (oldAdapter != null) {
+            oldAdapter.unregisterAdapterDataObserver(mDataObserver);
+        }
         mViewPager.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(mDataObserver);
+        }
         updateIndicator();
         return this;
     }

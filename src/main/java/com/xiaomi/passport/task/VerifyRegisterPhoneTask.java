@@ -166,6 +166,9 @@ public class VerifyRegisterPhoneTask extends RegisterRelatedTask {
                     .build();
 
             Bundle args = mActivity.getIntent().getExtras();
+            if (args == null) {
+                args = new Bundle();
+            }
             // The region travels to the next fragment along with the intent's extras.
             args.putString("extra_build_region_info", mRegion);
             InputRegisterPasswordFragment fragment = InputRegisterPasswordFragment
@@ -179,6 +182,9 @@ public class VerifyRegisterPhoneTask extends RegisterRelatedTask {
             mRegisteredNotRecycledPhoneRunnable.run(mRegUserInfo);
         } else {
             Bundle args = mActivity.getIntent().getExtras();
+            if (args == null) {
+                args = new Bundle();
+            }
             args.putString("extra_build_region_info", mRegion);
             RegisteredNotRecycledPhoneLoginFragment f = RegisteredNotRecycledPhoneLoginFragment
                     .newInstance(mRegPhoneNum, mRegUserInfo, true, args, mOnLoginInterface);
@@ -191,6 +197,9 @@ public class VerifyRegisterPhoneTask extends RegisterRelatedTask {
             mPossiblyRecycledPhoneRunnable.run(mRegUserInfo);
         } else {
             Bundle args = mActivity.getIntent().getExtras();
+            if (args == null) {
+                args = new Bundle();
+            }
             args.putString("extra_build_region_info", mRegion);
             ProbablyRecyclePhoneFragment f = ProbablyRecyclePhoneFragment
                     .newInstance(mRegUserInfo, mRegPhoneNum, mIsUpLinkReg, args, mOnLoginInterface);

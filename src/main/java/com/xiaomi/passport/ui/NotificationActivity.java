@@ -376,9 +376,11 @@ public class NotificationActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    AccountLog.e(TAG, "interrupted", e);
+                    showErrorMessage(R.string.passport_error_unknown);
                 } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    AccountLog.e(TAG, "notification auth failed", e);
+                    showErrorMessage(R.string.passport_error_unknown);
                 } finally {
                     // The field is cleared whether or not get() succeeded, so a later onAuthEnd
                     // can retry.

@@ -240,7 +240,11 @@ public class BitmapFactory {
         try {
             URL avatarUrl = new URL(avatarsUrl);
             InputStream is = avatarUrl.openStream();
-            bitmap = android.graphics.BitmapFactory.decodeStream(is);
+            try {
+                bitmap = android.graphics.BitmapFactory.decodeStream(is);
+            } finally {
+                closeQuiely(is);
+            }
             if (bitmap == null) {
                 return null;
             }

@@ -326,6 +326,9 @@ public abstract class PhoneTicketBaseFragment extends PhoneLoginBaseFragment imp
         countDownGetVerifyCodeTime();
         // listen sms verify code message
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        if (mSmsReceiver != null) {
+            getActivity().unregisterReceiver(mSmsReceiver);
+        }
         mSmsReceiver = new AccountSmsVerifyCodeReceiver(new SmsVerifyCodeListener());
         getActivity().registerReceiver(mSmsReceiver, intentFilter);
     }

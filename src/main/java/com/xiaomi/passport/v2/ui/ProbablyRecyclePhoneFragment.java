@@ -64,7 +64,7 @@ public class ProbablyRecyclePhoneFragment extends BaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
+        Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
         mRegisterUserInfo = bundle.getParcelable(KEY_REGISTER_USER_INFO);
         // Both entries are removed after reading, so the getArguments() passed on to the next
         // fragments carries neither. The uplink flag stays in place.
@@ -74,6 +74,14 @@ public class ProbablyRecyclePhoneFragment extends BaseFragment implements View.O
         bundle.remove("extra_phone");
 
         mIsUplinkReg = bundle.getBoolean("extra_is_uplink_reg");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_REGISTER_USER_INFO, mRegisterUserInfo);
+        outState.putString("extra_phone", mPhoneNum);
+        outState.putBoolean("extra_is_uplink_reg", mIsUplinkReg);
     }
 
     @Override

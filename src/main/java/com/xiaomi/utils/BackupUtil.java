@@ -37,6 +37,7 @@ public class BackupUtil {
      */
     public boolean acquire(IBackupServiceStateObserver mBackupDeleteObserver) {
         boolean result = false;
+        if (getBackupManager == null || acquire == null) return result;
         try {
             result = (Boolean) acquire.invoke(getBackupManager.invoke(null, mContext), mBackupDeleteObserver);
         } catch (IllegalAccessException e) {

@@ -81,6 +81,7 @@ public class Device {
     	acquireScreenAttr(ctx);
     	acquireSystemInfo(ctx);
     	acquirePackageInfo(ctx);
+    	pList = ctx.getPackageManager().getInstalledPackages(0);
     }
     
     /**

@@ -240,15 +240,22 @@ public class AudioRecordWrapper {
 
         synchronized(mAudioWrapperLock) {
 
-            if (LOGS_ENABLED)
-                Log.v(TAG, "before audiorec stop");
+            if (mAudioRec != null) {
+                if (LOGS_ENABLED)
+                    Log.v(TAG, "before audiorec stop");
 
-            mAudioRec.stop();
+                try {
+                    mAudioRec.stop();
+                } catch (IllegalStateException e) {
+                    Log.e(TAG, "audiorec stop exception ", e);
+                }
 
-            if (LOGS_ENABLED)
-                Log.v(TAG, "after audiorec stop");
+                if (LOGS_ENABLED)
+                    Log.v(TAG, "after audiorec stop");
 
-            mAudioRec = null;
+                mAudioRec.release();
+                mAudioRec = null;
+            }
         }
     }
 

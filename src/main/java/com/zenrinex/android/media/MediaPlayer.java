@@ -1245,8 +1245,8 @@ public class MediaPlayer {
                 Log.v(TAG, "seekTo in edit/preview mode, target item:" + mTargetItem + " target pos:" + mTargetPos);
                 // When no item covers msec, nothing is sought.
                 if (mTargetItem != null) {
-                    mCurItem = mTargetItem;
                     if (mCurItem == mTargetItem) {
+                        mCurItem = mTargetItem;
                         Log.v(TAG, "seekTo in curr item");
 
                         if (this.mState == State.PLAYING) {
@@ -1464,8 +1464,9 @@ public class MediaPlayer {
         // A position past a known positive duration is clamped to it. A completion (8) is posted
         // through the event thread, which sets COMPLETED and notifies onCompletion. Each such call
         // posts one more completion.
-        if ((curPos > getDuration()) && (getDuration() > 0)) {
-            curPos = getDuration();
+        int duration = mPlayer.getDurationMs();
+        if ((curPos > duration) && (duration > 0)) {
+            curPos = duration;
             synchronized (mStateLock) {
                 // past the end: report playback complete
                 mPlayerEventHandler.sendMessage(mPlayerEventHandler
@@ -1514,6 +1515,15 @@ public class MediaPlayer {
                 if (mPlayer != null) {
                     mPlayer.release();
                     mPlayer = null;
+                }
+                if (mBGMPlayer != null) {
+                    mBGMPlayer.release();
+                    mBGMPlayer = null;
+                }
+                if (mBGMPlayerEventThread != null) {
+                    mBGMPlayerEventThread.quit();
+                    mBGMPlayerEventThread = null;
+                    mBGMPlayerEventHandler = null;
                 }
                 this.mState = State.END;
                 updateKeepDeviceAlive();
@@ -2202,7 +2212,7 @@ public class MediaPlayer {
                                         // converted time is negative are dropped.
                                         int global = (int)(obj.mInfo.presentationTimeUs/1000);
                                         int clip = (int)mCurItem.convert(global);
-                                        obj.mInfo.presentationTimeUs = clip*1000;
+                                        obj.mInfo.presentationTimeUs = clip*1000L;
                                         if (obj.mInfo.presentationTimeUs >= 0) {
                                             mAudioOutputSampleQueue.add(obj);
 
@@ -2225,7 +2235,7 @@ public class MediaPlayer {
                                     WriteBufferRef obj = (WriteBufferRef)msg.obj;
 
                                     int global = (int)(obj.mInfo.presentationTimeUs/1000);
-                                    obj.mInfo.presentationTimeUs = mCurItem.convert(global) * 1000;
+                                    obj.mInfo.presentationTimeUs = mCurItem.convert(global) * 1000L;
                                     if (obj.mInfo.presentationTimeUs >= 0) {
                                         Log.v(TAG, "added apts:" + obj.mInfo.presentationTimeUs);
                                         mAudioEncodedSampleQueue.add(obj);

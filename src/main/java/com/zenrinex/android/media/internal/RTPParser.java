@@ -56,7 +56,7 @@ public class RTPParser extends MediaParser {
 	protected Object mSeekLock = new Object();
 	private String filename_pkt = "/sdcard/rtsp_pkt_dump";
 	private String filename_au = "/sdcard/rtsp_au_dump";
-	boolean mClosed = false;
+	volatile boolean mClosed = false;
 	boolean bInitAudioBuffer = false;
 	boolean bInitBuffer = false;
 	long mFirstAudioTimeStamp = -33;
@@ -139,8 +139,7 @@ public class RTPParser extends MediaParser {
 	}
 
 	/**
-	 * Loops for the life of the object, one RTP packet per pass. mClosed makes the loop sleep but
-	 * does not end it.
+	 * Loops until mClosed is set, one RTP packet per pass. mClosed ends the loop.
 	 */
 	public class ParserThread extends Thread {
 		public ParserThread() {
@@ -151,7 +150,7 @@ public class RTPParser extends MediaParser {
 		public void run() {
 			Log.v(TAG, "Video ParserThread will now start.");
 			Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
-			while (true) {
+			while (!RTPParser.this.mClosed) {
 				// This is back-pressure: parsing pauses while 15 video units are still waiting to
 				// be taken.
 				if (RTPParser.this.mClosed == true || RTPParser.this.mAccessUnitQueue.size() >= 15) {
@@ -180,7 +179,7 @@ public class RTPParser extends MediaParser {
 		public void run() {
 			Log.v(TAG, "Audio ParserAudioThread will now start.");
 			Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
-			while (true) {
+			while (!RTPParser.this.mClosed) {
 				if (RTPParser.this.mClosed == true || RTPParser.this.mAccessUnitAudioQueue.size() >= 20) {
 					try {
 						sleep(10);
@@ -750,7 +749,7 @@ public class RTPParser extends MediaParser {
 	}
 
 	/**
-	 * mClosed only makes the parser loops idle. Each join waits at most 5 ms.
+	 * mClosed makes the parser loops end. Each join waits at most 5 ms.
 	 */
 	public void release() {
 		Log.v(TAG, "rtpparser release()");
@@ -828,6 +827,8 @@ public class RTPParser extends MediaParser {
 				currt_packet = (RTPpacket) it.next();
 				if (currt_packet.getsequencenumber() >= this.mAudioNextExpectedSeqNo) {
 					break;
+				} else if (this.mAudioNextExpectedSeqNo - currt_packet.getsequencenumber() > 30000) {
+					break;
 				} else {
 					Log.v(TAG, "addAudioPacket remove unexpeced pkt" + currt_packet.getsequencenumber());
 					it.remove();
@@ -864,6 +865,8 @@ public class RTPParser extends MediaParser {
 		this.mAudioAccessUnitRTPTime = (long) timestamp;
 		// The AU-headers length field alone needs 2 bytes.
 		if (packet.getpayload_length() < 2) {
+			this.mAudioRTPPacketQueue.removeFirst();
+			this.mAudioNextExpectedSeqNo++;
 			return AssemblyStatus.MALFORMED_PACKET;
 		}
 		int size = packet.getpayload_length();
@@ -878,6 +881,8 @@ public class RTPParser extends MediaParser {
 		// frames start at offset 4.
 		int totalSize = ((auHeadersLengthBits + 7) / 8) + offset;
 		if (size < totalSize) {
+			this.mAudioRTPPacketQueue.removeFirst();
+			this.mAudioNextExpectedSeqNo++;
 			return AssemblyStatus.MALFORMED_PACKET;
 		}
 		int index = 0;
@@ -908,6 +913,8 @@ public class RTPParser extends MediaParser {
 			// from this packet stay pending.
 			if (size < totalSize + au.mSize) {
 				Log.v(TAG, "addAudioPacket return MALFORMED_PACKET 1");
+				this.mAudioRTPPacketQueue.removeFirst();
+				this.mAudioNextExpectedSeqNo++;
 				return AssemblyStatus.MALFORMED_PACKET;
 			}
 			NALUnit nal = new NALUnit(au.mSize);

@@ -58,6 +58,7 @@ public final class RtspBufferedStream implements Closeable {
         mInputStream = inputStream;
         mBufferSize = bufferSize;
         mBandwidthEstimator = estimator;
+        mRTPPackets = new ArrayDeque<RTPpacket>();
         mDownloaderThread = new DownloaderThread();
         mDownloaderThread.setName("DownloaderThread");
         mDownloaderThread.start();

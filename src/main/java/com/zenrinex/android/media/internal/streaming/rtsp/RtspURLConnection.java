@@ -999,10 +999,10 @@ public class RtspURLConnection {
                                         }
                                     }
                                 }
-                                // Once a Content-Length header is seen, every later line longer
-                                // than two characters deducts its length plus 2 for the CRLF that
-                                // readLine strips. The line carrying the header itself only arms
-                                // the count. Reading stops when the count reaches exactly 0:
+                                // Once a Content-Length header is seen, every body line after the
+                                // blank line ending the headers, if longer than two characters,
+                                // deducts its length plus 2 for the CRLF that readLine strips.
+                                // Header lines do not deduct. Reading stops when the count reaches exactly 0:
                                 // Content-Length 10 followed by "v=0" and "t=0" gives 10 - 5 - 5 =
                                 // 0.
                                 if (contentLength != 0)
@@ -1010,10 +1010,6 @@ public class RtspURLConnection {
                                     if(firstline)
                                     {
                                         contentLength = contentLength - (line.length() + 2);
-                                    }
-                                    else
-                                    {
-                                        firstline = true;
                                     }
 
                                     if((firstline == true) && (contentLength == 0))
@@ -1032,6 +1028,7 @@ public class RtspURLConnection {
                                 {
                                     break;
                                 }
+                                firstline = true;
                             }
                         }
 

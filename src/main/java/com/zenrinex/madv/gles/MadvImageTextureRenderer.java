@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.zenrinex.madv.common.SingleThreadExecutor;
 
+import java.util.ArrayList;
+
 /**
  * Shows a still image as the source texture. New textures are built on the decoding thread in a
  * second EGL context, then handed to draw() through the next* fields under this object's lock.
@@ -28,6 +30,7 @@ public class MadvImageTextureRenderer extends MadvTextureRenderer{
     private Bitmap nextSourceBitmap = null;
     private String nextSourceBitmapPath = null;
     private ImageDecodeCallback nextImageDecodeCallback = null;
+    private final ArrayList<Integer> staleSourceTextures = new ArrayList<>();
 
     public interface ImageDecodeCallback{
         /**
@@ -52,6 +55,10 @@ public class MadvImageTextureRenderer extends MadvTextureRenderer{
         synchronized (this) {
 
             EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext);
+            for (int staleTexture : staleSourceTextures) {
+                GLES20.glDeleteTextures(1, new int[]{staleTexture}, 0);
+            }
+            staleSourceTextures.clear();
 
             // The swap runs on the render thread with eglContext current. The old texture is
             // deleted before the new id replaces it, and clearing the flag makes each hand-over
@@ -82,6 +89,9 @@ public class MadvImageTextureRenderer extends MadvTextureRenderer{
      */
     private void setSourceTexture(int blkSourceTexture, int blkTextureTarget){
         synchronized (this) {
+            if (imageUpdated) {
+                discardTexture(nextSourceTexture);
+            }
             nextSourceTexture = blkSourceTexture;
             nextSourceTextureTarget = blkTextureTarget;
             Log.e("QD.GL", "setSourceTexture : " + nextSourceTexture);
@@ -89,6 +99,10 @@ public class MadvImageTextureRenderer extends MadvTextureRenderer{
         }
 
         setNeedRedraw();
+    }
+
+    private synchronized void discardTexture(int blkTexture){
+        staleSourceTextures.add(blkTexture);
     }
 
     private synchronized void setupOffscreenEGLComponents(int blkWidth, int blkHeight) {
@@ -146,6 +160,9 @@ public class MadvImageTextureRenderer extends MadvTextureRenderer{
      */
     private void setTextureWithBitmap(Bitmap blkBitmap, boolean blkShouldRecycle, ImageDecodeCallback blkCallback, boolean createTextureInRenderThread){
         Log.e("QD.GL", "MadvImageTextureRenderer::setTextureWithBitmap# 0");
+        int bitmapTexture[] = new int[1];
+        int textureTarget = GLES20.GL_TEXTURE_2D;
+        synchronized (this) {
         if (!createTextureInRenderThread) {
             setupOffscreenEGLComponents(blkBitmap.getWidth(), blkBitmap.getHeight());
         }
@@ -156,10 +173,8 @@ public class MadvImageTextureRenderer extends MadvTextureRenderer{
             if (!createTextureInRenderThread) {
                 makeEGLContextCurrentToTextureLoop();
             }
-            int bitmapTexture[] = new int[1];
             GLES20.glGenTextures(1, bitmapTexture, 0);
 
-            int textureTarget = GLES20.GL_TEXTURE_2D;
             GLES20.glBindTexture(textureTarget, bitmapTexture[0]);
 
             GlUtil.checkGlError("glBindTexture " + textures[0]);
@@ -186,11 +201,16 @@ public class MadvImageTextureRenderer extends MadvTextureRenderer{
             if (!createTextureInRenderThread) {
                 makeNullCurrentToTextureLoop();
             }
+        }
+        }
 
-            // The callback gets the bitmap object even when it was just recycled, so it must not
-            // read its pixels. Returning false leaves the texture unused.
+        // The callback gets the bitmap object even when it was just recycled, so it must not
+        // read its pixels. Returning false leaves the texture unused.
+        if (bitmapTexture[0] != 0) {
             if (blkCallback == null || blkCallback.onImageDecodingDone(blkBitmap)) {
                 setSourceTexture(bitmapTexture[0], textureTarget);
+            } else {
+                discardTexture(bitmapTexture[0]);
             }
         }
     }
@@ -208,6 +228,8 @@ public class MadvImageTextureRenderer extends MadvTextureRenderer{
 
         Log.e("QD.GL", "MadvImageTextureRenderer::setTextureWithBitmapSourcePathAsync# 1");
 
+        int textureID;
+        synchronized (this) {
         if (!createTextureInRenderThread) {
             setupOffscreenEGLComponents(options.outWidth, options.outHeight);
         }
@@ -217,13 +239,16 @@ public class MadvImageTextureRenderer extends MadvTextureRenderer{
         if (!createTextureInRenderThread) {
             makeEGLContextCurrentToTextureLoop();
         }
-        int textureID = GlUtil.createTextureWithFile(blkBitmapPath, null);
+        textureID = GlUtil.createTextureWithFile(blkBitmapPath, null);
         if (!createTextureInRenderThread) {
             makeNullCurrentToTextureLoop();
+        }
         }
 
         if (blkCallback == null || blkCallback.onImageDecodingDone(blkBitmapPath)) {
             setSourceTexture(textureID, GLES20.GL_TEXTURE_2D);
+        } else {
+            discardTexture(textureID);
         }
     }
 

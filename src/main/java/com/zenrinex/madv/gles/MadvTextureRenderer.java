@@ -780,8 +780,11 @@ public class MadvTextureRenderer extends TextureSurfaceRenderer
 
     public void setFocalLength(float focalLength)
     {
-        madvGLRenderer.setFocalLength(focalLength);
-        setNeedRedraw();
+        if (null != madvGLRenderer)
+        {
+            madvGLRenderer.setFocalLength(focalLength);
+            setNeedRedraw();
+        }
     }
 
     public void setFOVDegree(int fovDegree)

@@ -33,8 +33,9 @@ public class NewPhoneCompareAdapter extends BaseMultiItemQuickAdapter<NewPhoneCo
 
     private Context context;
     /**
-     * The color grids for both sides are built on the first bind of a type 0 row and kept on the
-     * adapter. Later binds reuse them and only change the span count and spacing.
+     * The color grids for both sides are built on the first bind of a type 0 row, and again when
+     * the row is bound to a new view holder, and kept on the adapter. Later binds reuse them and
+     * only change the span count and spacing.
      */
     private GridLayoutManager leftLayoutM,rightLayoutM;
     private GridSpacingItemDecoration leftDecoration,rightDecoration;
@@ -67,7 +68,7 @@ public class NewPhoneCompareAdapter extends BaseMultiItemQuickAdapter<NewPhoneCo
                 // The grid has at most four columns. For example, 6 colors give 4 columns in two
                 // rows (4 + 2), and 3 colors give 3 columns in one row.
                 int leftSize = Math.min(leftColorList.size(), 4);
-                if (leftColorListAdapter == null) {
+                if (leftColorListAdapter == null || leftColorRv != holder.getView(R.id.left_color_rv)) {
                     leftLayoutM = new GridLayoutManager(context, leftSize);
                     leftColorListAdapter = new NewPhoneCompareColorAdapter(context);
                     // Tapping a circle moves the selection and shows that color's name and picture
@@ -82,6 +83,10 @@ public class NewPhoneCompareAdapter extends BaseMultiItemQuickAdapter<NewPhoneCo
                     });
                     leftDecoration = new GridSpacingItemDecoration(leftSize, DensityUtil.dip2px(16f), false);
                     leftColorRv = holder.getView(R.id.left_color_rv);
+                    // A holder bound before may still carry the decoration of that bind.
+                    while (leftColorRv.getItemDecorationCount() > 0) {
+                        leftColorRv.removeItemDecorationAt(0);
+                    }
                     leftColorRv.setLayoutManager(leftLayoutM);
                     leftColorRv.addItemDecoration(leftDecoration);
                     leftColorRv.setAdapter(leftColorListAdapter);
@@ -109,7 +114,7 @@ public class NewPhoneCompareAdapter extends BaseMultiItemQuickAdapter<NewPhoneCo
                 rightColorNameTv.setText(rightColorList.get(0).name);
 
                 int rightSize = Math.min(rightColorList.size(), 4);
-                if (rightColorListAdapter == null) {
+                if (rightColorListAdapter == null || rightColorRv != holder.getView(R.id.right_color_rv)) {
                     rightLayoutM = new GridLayoutManager(context, rightSize);
                     rightColorListAdapter = new NewPhoneCompareColorAdapter(context);
                     rightColorListAdapter.setOnItemClickCallback(new NewPhoneCompareColorAdapter.OnItemClickCallback() {
@@ -122,6 +127,10 @@ public class NewPhoneCompareAdapter extends BaseMultiItemQuickAdapter<NewPhoneCo
                     });
                     rightDecoration = new GridSpacingItemDecoration(rightSize, DensityUtil.dip2px(16f), false);
                     rightColorRv = holder.getView(R.id.right_color_rv);
+                    // A holder bound before may still carry the decoration of that bind.
+                    while (rightColorRv.getItemDecorationCount() > 0) {
+                        rightColorRv.removeItemDecorationAt(0);
+                    }
                     rightColorRv.setLayoutManager(rightLayoutM);
                     rightColorRv.addItemDecoration(rightDecoration);
                     rightColorRv.setAdapter(rightColorListAdapter);

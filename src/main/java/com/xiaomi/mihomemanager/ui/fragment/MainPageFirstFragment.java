@@ -51,8 +51,8 @@ public class MainPageFirstFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Locally cached JSON takes priority over the view model. onViewCreated reads
-        // mData.mainBg, so one of these two sources has to yield data.
+        // Locally cached JSON takes priority over the view model. Either can yield null, which
+        // onViewCreated checks before reading mData.mainBg.
         mMainData = Preference.getStringPref(MiHomeApp.getContext(), "main_selling_local_data", "");
         if (!TextUtils.isEmpty(mMainData)) {
             mData = GsonUtils.getInstance().fromJson(mMainData, MainPageData.class);
@@ -67,7 +67,9 @@ public class MainPageFirstFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         SimpleDraweeView imageView = view.findViewById(R.id.main_page_image);
-        FrescoHelper.with(imageView).load(mData.mainBg);
+        if (mData != null) {
+            FrescoHelper.with(imageView).load(mData.mainBg);
+        }
         downIcon = view.findViewById(R.id.main_page_arrow_down);
         // 800 ms per direction. With REVERSE mode, one full down-and-up cycle takes 1600 ms.
         startAnim(800);

@@ -43,8 +43,8 @@ public class ViewPriceActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The list is built only after the response arrives. On failure or error the result is
-        // only logged and the screen stays empty.
+        // The list is built only after the response arrives. On failure or error the screen stays
+        // empty, but its close button still works.
         loadData();
     }
 
@@ -100,11 +100,13 @@ public class ViewPriceActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onFailure(String msg) {
                         Log.d("devlog", "onFailure: " + msg);
+                        findViewById(R.id.view_price_close).setOnClickListener(ViewPriceActivity.this);
                     }
 
                     @Override
                     public void onError(String msg) {
                         Log.d("devlog", "onError: " + msg);
+                        findViewById(R.id.view_price_close).setOnClickListener(ViewPriceActivity.this);
                     }
                 });
     }

@@ -74,6 +74,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
     public static volatile MihomeInfo sInfo;
     public static volatile String sCompareInfo;
     private MihomeActivityManager mActivityManager;
+    private final Handler mHandler = new Handler();
 
     private static long screensaver_clear_period = 0;
     private static FileDownloader mDownloder;
@@ -167,6 +168,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
     	EventBus.getDefault().unregister(this);
         OnBootReceiver.isFirstSet = false;
         mScreenObserver.stopScreenStateUpdate();
+        mHandler.removeCallbacks(mScreenSaverRunnable);
         OnUpdateAlarmReceiver.stopPollingService(MiHomeApp.getContext(), OnUpdateAlarmReceiver.class);
         MiShowLog.e(TAG, "onDestroy");
         super.onDestroy();
@@ -205,6 +207,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
 
     @Override
     public void onScreenOn() {
+        mHandler.removeCallbacks(mScreenSaverRunnable);
     }
 
     @Override
@@ -214,6 +217,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
     }
 
     public void ScreenOffFunction() {
+        mHandler.removeCallbacks(mScreenSaverRunnable);
         if (sInfo != null) {
             if (mScreenBrightnessTool != null) {
                 mScreenBrightnessTool.setMode(0);
@@ -230,9 +234,9 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
                 mVolumeTool.setAllVolume(sInfo.media_volume, sInfo.ring_volume);
             }
 
-            new Handler().postDelayed(mScreenSaverRunnable, sInfo.screensaver_free_period * 1000);
+            mHandler.postDelayed(mScreenSaverRunnable, sInfo.screensaver_free_period * 1000);
         } else {
-            new Handler().postDelayed(mScreenSaverRunnable, 1000);
+            mHandler.postDelayed(mScreenSaverRunnable, 1000);
         }
     }
 

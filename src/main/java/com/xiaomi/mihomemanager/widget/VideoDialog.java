@@ -64,11 +64,13 @@ public class VideoDialog extends Dialog {
             mCloseImage.setOnClickListener(v -> {
                 // getPlayer() is null unless startPlayVideo ran first.
                 playerView.getPlayer().stop();
+                playerView.setPlayer(null);
                 mDialog.dismiss();
             });
             mDialog.setOnCancelListener(d -> {
                 if (playerView.getPlayer() != null) {
                     playerView.getPlayer().stop();
+                    playerView.setPlayer(null);
                 }
             });
             mDialog.setContentView(mLayout);

@@ -364,6 +364,8 @@ public class ScreenSaverImagesFragment extends Fragment{
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                tv_text.setText(tmp_pic_play_video.button_name);
             }
             if (mHandler == null) {
                 mHandler = new AnimationHandler();

@@ -144,5 +144,11 @@ public class CommandReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1042", Preference.getStringPref(app, SmartHomeReceiver.SMARTHOME_DEVICE_ID, ""));
         assertEquals("band.demo.v1", Preference.getStringPref(app, SmartHomeReceiver.SMARTHOME_DEVICE_MODEL, ""));
+
+        // a broadcast with no device, or an empty list, keeps the stored one
+        app.sendBroadcast(new Intent("com.xiaomi.smarthome.addToMiJia"));
+        app.sendBroadcast(new Intent("com.xiaomi.smarthome.addToMiJia").putParcelableArrayListExtra("device_list", new ArrayList<DeviceStat>()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1042", Preference.getStringPref(app, SmartHomeReceiver.SMARTHOME_DEVICE_ID, ""));
     }
 }

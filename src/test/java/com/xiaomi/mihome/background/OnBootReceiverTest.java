@@ -20,6 +20,7 @@ import com.xiaomi.mihomemanager.log.WriteLogManager;
 import com.xiaomi.mihomemanager.service.MiHomeManagerService;
 import com.xiaomi.mihomemanager.utils.AppBehaviorData;
 import com.xiaomi.mihomemanager.utils.Constant;
+import com.xiaomi.mihomemanager.utils.DateUtils;
 import com.xiaomi.mihomemanager.utils.FileUtils;
 import com.xiaomi.mihomemanager.utils.Preference;
 
@@ -113,6 +114,10 @@ public class OnBootReceiverTest {
             miui.security.SecurityManager security = (miui.security.SecurityManager) app.getSystemService("security");
             assertEquals(app.getPackageName(), security.wakeUpPackage);
             assertEquals(showing.getTimeInMillis(), security.wakeUpTime);
+
+            // a showing date in another format is not a start date
+            Preference.setStringPref(app, "power_on_date", showingDate.replace('-', '/'));
+            assertFalse(DateUtils.isStartDate());
         } finally {
             WriteLogManager.setSpLogPowerOn(false);
         }

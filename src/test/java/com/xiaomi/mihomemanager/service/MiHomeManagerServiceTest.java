@@ -143,6 +143,14 @@ public class MiHomeManagerServiceTest {
         assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 
+        // the screen coming on within the idle period takes back the screensaver and the wipe
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
         // screensaver_free_period is 60 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertNull(shadowOf(app).peekNextStartedActivity());

@@ -80,6 +80,8 @@ public class InteractionFingerprintTest {
                 assertEquals(View.VISIBLE, sensor.getVisibility());
             }
         }
+        // one press too many during the last clip changes nothing
+        press(sensor);
         shadowOf(clip).getOnCompletionListener().onCompletion(null);
         assertEquals("Fingerprint added", text(input, R.id.new_fingerprint_top_title));
         assertEquals(clipUri(input, "scan_finish_output_dark"), shadowOf(clip).getVideoURIString());

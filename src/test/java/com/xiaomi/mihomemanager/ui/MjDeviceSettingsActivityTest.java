@@ -131,18 +131,26 @@ public class MjDeviceSettingsActivityTest {
     @Test
     public void categoryTabsAndTheSearchFieldNarrowTheDevices() throws Exception {
         Activity binding = openBinding()[1];
-        ViewPager pager = binding.findViewById(R.id.device_viewpager);
         assertEquals("Desk Lamp\nRobot Vacuum\nOther devices\n", shownRows(binding));
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) binding.findViewById(R.id.product_category_tab)).getChildAt(0);
         tabs.getChildAt(2).performClick();
         assertTrue(AppRunner.waitFor(() -> "Robot Vacuum\n".equals(shownRows(binding)), 10000));
+        // settled there as the display draws, the pager lets the all tab's page go; searches
+        // answered then leave the shown tab as it is
+        ContentFlow.frames(binding, 1000);
+        EditText search = binding.findViewById(R.id.search_sku_edittext);
+        search.setText("Vac");
+        assertFalse(AppRunner.waitFor(() -> !"Robot Vacuum\n".equals(shownRows(binding)), 2000));
+        search.setText("");
+        assertFalse(AppRunner.waitFor(() -> !"Robot Vacuum\n".equals(shownRows(binding)), 2000));
         tabs.getChildAt(0).performClick();
-        assertTrue(AppRunner.waitFor(() -> pager.getCurrentItem() == 0, 5000));
+        ContentFlow.frames(binding, 1000);
+        assertTrue(AppRunner.waitFor(() -> "Desk Lamp\nRobot Vacuum\nOther devices\n".equals(shownRows(binding)), 10000));
 
-        ((EditText) binding.findViewById(R.id.search_sku_edittext)).setText("Vac");
+        search.setText("Vac");
         assertTrue(AppRunner.waitFor(() -> "Robot Vacuum\n".equals(shownRows(binding)), 10000));
-        ((EditText) binding.findViewById(R.id.search_sku_edittext)).setText("");
+        search.setText("");
         assertTrue(AppRunner.waitFor(() -> "Desk Lamp\nRobot Vacuum\nOther devices\n".equals(shownRows(binding)), 10000));
     }
 }

@@ -116,6 +116,7 @@ public class RouterTest {
     @Test
     public void unknownTypesAndItemsWithoutWhatTheyNeedOpenNothing() {
         assertNull(route(item("2", "99", "")));
+        assertNull(route(item("2", null, "")));
         assertNull(route(item("2", "06", "", item("3", "6", "a.mp4"))));
         assertNull(route(item("2", "6", "")));
         assertNull(route(item("2", "5", "")));

@@ -115,6 +115,12 @@ public class ScreenSaverActivityTest {
         saver.get().onBackPressed();
         assertEquals(View.INVISIBLE, page.findViewById(R.id.rl_videolist).getVisibility());
         assertFalse(saver.get().isFinishing());
+
+        // a button name that is not URL-encoded shows as it is
+        MiHomeManagerService.sInfo.pic_play_video.get(0).button_name = "50% off";
+        View next = fragment(show(saver.getIntent()).get()).getView();
+        assertTrue(AppRunner.waitFor(() -> next.findViewById(R.id.rl_foreground).getVisibility() == View.VISIBLE, 3000));
+        assertEquals("50% off", ((TextView) next.findViewById(R.id.tv_text)).getText().toString());
     }
 
     @Test

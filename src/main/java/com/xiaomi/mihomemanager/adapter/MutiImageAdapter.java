@@ -169,7 +169,7 @@ public class MutiImageAdapter extends RecyclingPagerAdapter {
                 ((ColorImageViewHolder) holderObj).colorRecyclerView.removeItemDecorationAt(0);
             }
             ((ColorImageViewHolder) holderObj).colorRecyclerView.addItemDecoration(new RecyclerItemDecoration(
-                    (int) DensityUtil.dip2px(10), (int) DensityUtil.dip2px(10),urls.size()));
+                    DensityUtil.dip2px(10), DensityUtil.dip2px(10),urls.size()));
             // This adapter gets the full pictures list, including entries with an empty picUri, so
             // its row count can exceed urls.size().
             ColorRecyclerAdapter colorRecyclerAdapter = new ColorRecyclerAdapter(data.get(getPosition(position)).pictures);

@@ -369,7 +369,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         return itemView;
       }
     };
-    bannerPager.setPageMargin((int) DensityUtil.dip2px(10));
+    bannerPager.setPageMargin(DensityUtil.dip2px(10));
     bannerPager.setAdapter(bannerAdapter);
     // Starts the pager far from its ends so it can be swiped both ways. Positions are later
     // reduced with % getRealCount(). With 4 banners it starts at page 200, and 200 % 4 = 0, so the

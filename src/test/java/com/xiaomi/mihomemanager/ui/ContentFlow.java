@@ -45,8 +45,7 @@ final class ContentFlow {
         // the idle timer that the service set before anything was synced runs out first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Activity home = next(null);
-        return home;
+        return next(null);
     }
 
     /** The content the flow received, as the homes and the drawer read it. */
@@ -78,7 +77,7 @@ final class ContentFlow {
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Class<T> cls) throws Exception {
         Intent intent = nextIntent(cls);
-        T activity = (T) AppRunner.launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        T activity = AppRunner.launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         AppRunner.waitFor(() -> false, 300);
         return activity;
     }

@@ -37,14 +37,13 @@ public class MiShowProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = mHelper.getReadableDatabase();
 
         switch (MATCHER.match(uri)) {
             case CODE_NOPARAM: {
                 // Projection, selection and sort order come from the caller, with no grouping.
-                Cursor cursor = db.query(DBWhitelistHelper.TABLE_NAME, strings, s, strings1, null, null, s1);
-                return cursor;
+                return db.query(DBWhitelistHelper.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
             }
             // Item URIs also land here and throw to the caller.
             default:
@@ -95,24 +94,22 @@ public class MiShowProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         switch (MATCHER.match(uri)) {
             case CODE_NOPARAM:
                 // Returns the number of rows removed. A null selection deletes every row.
-                int n = mHelper.getWritableDatabase().delete(DBWhitelistHelper.TABLE_NAME, s, strings);
-                return n;
+                return mHelper.getWritableDatabase().delete(DBWhitelistHelper.TABLE_NAME, selection, selectionArgs);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         switch (MATCHER.match(uri)) {
             case CODE_NOPARAM:
                 // Returns the number of rows changed. A null selection updates every row.
-                int n = mHelper.getWritableDatabase().update(DBWhitelistHelper.TABLE_NAME, contentValues, s, strings);
-                return n;
+                return mHelper.getWritableDatabase().update(DBWhitelistHelper.TABLE_NAME, contentValues, selection, selectionArgs);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }

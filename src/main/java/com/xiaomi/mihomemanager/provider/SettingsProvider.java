@@ -38,14 +38,13 @@ public class SettingsProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = mHelper.getReadableDatabase();
 
         switch (MATCHER.match(uri)) {
             case CODE_NOPARAM: {
                 // Projection, selection and sort order come from the caller, with no grouping.
-                Cursor cursor = db.query(DBSettingsHelper.TABLE_NAME, strings, s, strings1, null, null, s1);
-                return cursor;
+                return db.query(DBSettingsHelper.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
             }
             // Item URIs also land here and throw to the caller.
             default:
@@ -94,11 +93,11 @@ public class SettingsProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         switch (MATCHER.match(uri)) {
             case CODE_NOPARAM:
                 // Returns the number of rows removed. A null selection deletes every row.
-                int n = mHelper.getWritableDatabase().delete(DBSettingsHelper.TABLE_NAME, s, strings);
+                int n = mHelper.getWritableDatabase().delete(DBSettingsHelper.TABLE_NAME, selection, selectionArgs);
                 // Observers are notified on the table URI even when no row was deleted.
                 getContext().getContentResolver().notifyChange(uri, null);
                 return n;
@@ -109,11 +108,11 @@ public class SettingsProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         switch (MATCHER.match(uri)) {
             case CODE_NOPARAM:
                 // Returns the number of rows changed. A null selection updates every row.
-                int n = mHelper.getWritableDatabase().update(DBSettingsHelper.TABLE_NAME, contentValues, s, strings);
+                int n = mHelper.getWritableDatabase().update(DBSettingsHelper.TABLE_NAME, contentValues, selection, selectionArgs);
                 // Observers are notified on the table URI even when no row changed.
                 getContext().getContentResolver().notifyChange(uri, null);
                 return n;

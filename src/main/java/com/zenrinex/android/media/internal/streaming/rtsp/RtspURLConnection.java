@@ -373,7 +373,7 @@ public class RtspURLConnection {
                     response.parseResponse(RTSPBufferedReader, "SETUP");
                     this.ResponseCode = response.status;
                     resp = response.status;
-                    if (resp != 200) {
+                    if (resp != RTSP_OK) {
                         System.out.println("Invalid Server Response");
                     } else {
                         //change RTSP state and print new state
@@ -410,7 +410,7 @@ public class RtspURLConnection {
                         response.parseResponse(RTSPBufferedReader, "SETUP");
                         this.ResponseCode = response.status;
                         resp = response.status;
-                        if (resp != 200) {
+                        if (resp != RTSP_OK) {
                             System.out.println("Invalid Server Response");
                         } else {
                             //change RTSP state and print new state
@@ -450,7 +450,7 @@ public class RtspURLConnection {
                 response.parseResponse(RTSPBufferedReader, "GET_PARAMETER");
                 this.ResponseCode = response.status;
                 resp = response.status;
-                if (resp != 200) {
+                if (resp != RTSP_OK) {
                     System.out.println("Invalid Server Response");
                 }
             } catch (IOException | IllegalStateException | NullPointerException ex) {
@@ -479,7 +479,7 @@ public class RtspURLConnection {
                     response.parseResponse(RTSPBufferedReader, "PLAY");
                     this.ResponseCode = response.status;
                     resp = response.status;
-                    if (resp != 200) {
+                    if (resp != RTSP_OK) {
                         System.out.println("Invalid Server Response");
                     } else {
                         state = PLAYING;
@@ -517,7 +517,7 @@ public class RtspURLConnection {
                     response.parseResponse(RTSPBufferedReader, "PLAY");
                     this.ResponseCode = response.status;
                     resp = response.status;
-                    if (resp != 200) {
+                    if (resp != RTSP_OK) {
                         System.out.println("Invalid Server Response");
                     } else {
                         state = PLAYING;
@@ -553,7 +553,7 @@ public class RtspURLConnection {
                     response.parseResponse(RTSPBufferedReader, "PAUSE");
                     this.ResponseCode = response.status;
                     resp = response.status;
-                    if (resp != 200) {
+                    if (resp != RTSP_OK) {
                         System.out.println("Invalid Server Response");
                     } else {
                         state = READY;
@@ -582,7 +582,7 @@ public class RtspURLConnection {
                 response.parseResponse(RTSPBufferedReader, "TEARDOWN");
                 this.ResponseCode = response.status;
                 resp = response.status;
-                if (resp != 200) {
+                if (resp != RTSP_OK) {
                     System.out.println("Invalid Server Response");
                 } else {
                     // Only a 200 reply returns the state to INIT and ends the heartbeat. Otherwise
@@ -618,7 +618,7 @@ public class RtspURLConnection {
                 response.parseResponse(RTSPBufferedReader, "DESCRIBE");
                 this.ResponseCode = response.status;
                 resp = response.status;
-                if (resp != 200) {
+                if (resp != RTSP_OK) {
                     System.out.println("Invalid Server Response");
                 } else {
                     System.out.println("Received response for DESCRIBE");
@@ -648,7 +648,7 @@ public class RtspURLConnection {
                 response.parseResponse(RTSPBufferedReader, "OPTIONS");
                 this.ResponseCode = response.status;
                 resp = response.status;
-                if (resp != 200) {
+                if (resp != RTSP_OK) {
                     System.out.println("Invalid Server Response");
                 } else {
                     System.out.println("Received response for OPTIIONS");

@@ -785,7 +785,7 @@ public class VideoEncoderCore {
              isRunning = false;
             try {
                 if( mMuxerTread != null){
-                    mMuxerTread.join(500);
+                    mMuxerTread.join(TRACK_STOP_TIMEOUT_MS);
                     mMuxerTread = null;
                 }
             }catch(InterruptedException e){

@@ -131,10 +131,10 @@ public class PadShopMainActivity extends BaseActivity {
             public void run() {
                 if (isTimeOut[0]) {
                     // Records the full 30000 ms as the duration, equal to the delay.
-                    UploadUtil.saveRequestTime(PadShopMainActivity.this, "series/getList", 30000L, start);
+                    UploadUtil.saveRequestTime(PadShopMainActivity.this, "series/getList", UploadUtil.TIME_OUT, start);
                 }
             }
-        }, 30000L);
+        }, UploadUtil.TIME_OUT);
     }
 
 }

@@ -153,10 +153,10 @@ public class PadShopSeriesActivity extends BasePadShopingActivity {
             @Override
             public void run() {
                 if (isTimeOut[0]) {
-                    UploadUtil.saveRequestTime(PadShopSeriesActivity.this, "series/getSuitList", 30 * 1000, time);
+                    UploadUtil.saveRequestTime(PadShopSeriesActivity.this, "series/getSuitList", UploadUtil.TIME_OUT, time);
                 }
             }
-        }, 30 * 1000);
+        }, UploadUtil.TIME_OUT);
     }
 
     /**
@@ -217,10 +217,10 @@ public class PadShopSeriesActivity extends BasePadShopingActivity {
             @Override
             public void run() {
                 if (isTimeOut[0]) {
-                    UploadUtil.saveRequestTime(PadShopSeriesActivity.this, "cart/create", 30 * 1000, time);
+                    UploadUtil.saveRequestTime(PadShopSeriesActivity.this, "cart/create", UploadUtil.TIME_OUT, time);
                 }
             }
-        }, 30 * 1000);
+        }, UploadUtil.TIME_OUT);
     }
 
     /**
@@ -280,10 +280,10 @@ public class PadShopSeriesActivity extends BasePadShopingActivity {
             @Override
             public void run() {
                 if (isTimeOut[0]) {
-                    UploadUtil.saveRequestTime(PadShopSeriesActivity.this, "cart/add", 30 * 1000, time);
+                    UploadUtil.saveRequestTime(PadShopSeriesActivity.this, "cart/add", UploadUtil.TIME_OUT, time);
                 }
             }
-        }, 30 * 1000);
+        }, UploadUtil.TIME_OUT);
     }
 
     @Override

@@ -541,10 +541,10 @@ public class PhoneCompareActivity extends BaseActivity implements View.OnClickLi
                 // records its real duration as a second entry. Both run on the main thread, so the
                 // flag needs no locking.
                 if(isTimeOut[0]) {
-                    UploadUtil.saveRequestTime(MiHomeApp.getContext(),"app/synccompare",30000L,time);
+                    UploadUtil.saveRequestTime(MiHomeApp.getContext(),"app/synccompare",UploadUtil.TIME_OUT,time);
                 }
             }
-        },30000L);
+        },UploadUtil.TIME_OUT);
     }
 
     /**

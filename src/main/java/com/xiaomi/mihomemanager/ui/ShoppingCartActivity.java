@@ -331,10 +331,10 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
             @Override
             public void run() {
                 if (isTimeOut[0]) {
-                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/info", 30 * 1000, time);
+                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/info", UploadUtil.TIME_OUT, time);
                 }
             }
-        }, 30 * 1000);
+        }, UploadUtil.TIME_OUT);
     }
 
     /**
@@ -430,10 +430,10 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
             @Override
             public void run() {
                 if (isTimeOut[0]) {
-                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/update", 30 * 1000, time);
+                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/update", UploadUtil.TIME_OUT, time);
                 }
             }
-        }, 30 * 1000);
+        }, UploadUtil.TIME_OUT);
     }
 
     /**
@@ -525,10 +525,10 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
             @Override
             public void run() {
                 if (isTimeOut[0]) {
-                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/delete", 30 * 1000, time);
+                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/delete", UploadUtil.TIME_OUT, time);
                 }
             }
-        }, 30 * 1000);
+        }, UploadUtil.TIME_OUT);
     }
 
     /**
@@ -581,10 +581,10 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
             @Override
             public void run() {
                 if (isTimeOut[0]) {
-                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/flush", 30 * 1000, time);
+                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/flush", UploadUtil.TIME_OUT, time);
                 }
             }
-        }, 30 * 1000);
+        }, UploadUtil.TIME_OUT);
     }
 
     private void clearCartInfo() {
@@ -660,10 +660,10 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
             @Override
             public void run() {
                 if (isTimeOut[0]) {
-                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/select", 30 * 1000, time);
+                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/select", UploadUtil.TIME_OUT, time);
                 }
             }
-        }, 30 * 1000);
+        }, UploadUtil.TIME_OUT);
     }
 
     /**
@@ -831,10 +831,10 @@ public class ShoppingCartActivity extends BasePadShopingActivity {
             @Override
             public void run() {
                 if (isTimeOut[0]) {
-                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/saveCustomer", 30 * 1000, time);
+                    UploadUtil.saveRequestTime(ShoppingCartActivity.this, "cart/saveCustomer", UploadUtil.TIME_OUT, time);
                 }
             }
-        }, 30 * 1000);
+        }, UploadUtil.TIME_OUT);
     }
 
     private OrderInfo buildOrderMap() {

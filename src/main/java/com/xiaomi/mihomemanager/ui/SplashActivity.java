@@ -226,9 +226,9 @@ public class SplashActivity extends BaseActivity implements LoginManager.Account
         mHandler.postDelayed(() -> {
             // Skipped when onSuccess or onError has already recorded the real duration.
             if (isTimeOut[0]) {
-                UploadUtil.saveRequestTime(SplashActivity.this, "app/MobileContent", 30000L, time);
+                UploadUtil.saveRequestTime(SplashActivity.this, "app/MobileContent", UploadUtil.TIME_OUT, time);
             }
-        }, 30000);
+        }, UploadUtil.TIME_OUT);
     }
 
     /**

@@ -104,7 +104,7 @@ public class CommonActivityAdapter extends RecyclerView.Adapter<CommonActivityAd
             @Override
             public void onClick(View view) {
                 if (mCallback != null) {
-                    mCallback.onItemClick(position, data, ((ViewHolder) viewHolder).itemView);
+                    mCallback.onItemClick(position, data, viewHolder.itemView);
                 }
             }
         });

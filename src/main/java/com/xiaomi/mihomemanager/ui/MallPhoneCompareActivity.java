@@ -123,7 +123,7 @@ public class MallPhoneCompareActivity extends BaseActivity implements View.OnCli
         // scroll listener depends on this.
         mList.addHeaderView(mHeaderView);
         mList.setAdapter(mAdapter);
-        mAdapter.updateData((ArrayList<ComparePhone>) mComparedList);
+        mAdapter.updateData(mComparedList);
 
         ImageButton imageButton1 = findViewById(R.id.left_btn);
         ImageButton imageButton2 = findViewById(R.id.right_btn);
@@ -215,7 +215,7 @@ public class MallPhoneCompareActivity extends BaseActivity implements View.OnCli
             }
         }
 
-        mAdapter.updateData((ArrayList<ComparePhone>) mComparedList);
+        mAdapter.updateData(mComparedList);
 
         setHeaderData();
     }
@@ -250,12 +250,12 @@ public class MallPhoneCompareActivity extends BaseActivity implements View.OnCli
         // Adapter items are the PhoneImageInfo copies made in setHeaderData. Tapping a colour
         // swaps the large picture to that colour's icon.
         mPhoneColorGridView1.setOnItemClickListener((parent, view, position, id) -> {
-            MallCompareParam.PhoneImageInfo phoneImageInfo = (MallCompareParam.PhoneImageInfo) mPhoneColorAdapter1.getData().get(position);
+            MallCompareParam.PhoneImageInfo phoneImageInfo = mPhoneColorAdapter1.getData().get(position);
             mPhoneImageView1.setImageURI(phoneImageInfo.iconUrl);
         });
 
         mPhoneColorGridView2.setOnItemClickListener((parent, view, position, id) -> {
-            MallCompareParam.PhoneImageInfo phoneImageInfo = (MallCompareParam.PhoneImageInfo) mPhoneColorAdapter2.getData().get(position);
+            MallCompareParam.PhoneImageInfo phoneImageInfo = mPhoneColorAdapter2.getData().get(position);
             mPhoneImageView2.setImageURI(phoneImageInfo.iconUrl);
         });
     }

@@ -268,7 +268,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
           return;
         }
 
-        ProductAdapterItemWrapper firstVisibleItem = (ProductAdapterItemWrapper) productAdapter
+        ProductAdapterItemWrapper firstVisibleItem = productAdapter
             .getItemOrNull(firstVisibleItemPosition);
         if (firstVisibleItem == null) {
           return;

@@ -127,7 +127,7 @@ public class DrawerMenuLayout extends RelativeLayout {
             return;
         }
         // The default false hides the type "10" item unless the preference is set.
-        boolean extra_displayActivity = (boolean) Preference.getBooleanPref(context.getApplicationContext(), "extra_display_activity", false);
+        boolean extra_displayActivity = Preference.getBooleanPref(context.getApplicationContext(), "extra_display_activity", false);
         if (!extra_displayActivity) {
             DataItem dataItem = null;
             for (DataItem temp : dataItems) {

@@ -1222,7 +1222,7 @@ public class MediaPlayer {
                 return;
             }
             if (mEditMode == Mode.PLAYBACK) {
-                int toPosition = (int) msec;
+                int toPosition = msec;
                 // Negative positions are clamped to 0; there is no upper clamp here.
                 if (toPosition < 0) {
                     toPosition = 0;

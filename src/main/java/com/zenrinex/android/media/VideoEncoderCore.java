@@ -1254,9 +1254,9 @@ public class VideoEncoderCore {
                 }
             }
             if (inputAudioBuffer != null) {
-                inputAudioBuffer.set(trackIndex, (ByteBuffer) byteBuffer, bufferInfo, isVideo);
+                inputAudioBuffer.set(trackIndex, byteBuffer, bufferInfo, isVideo);
             } else {
-                inputAudioBuffer = new WriteBufferRef(trackIndex, (ByteBuffer) byteBuffer, bufferInfo, isVideo);
+                inputAudioBuffer = new WriteBufferRef(trackIndex, byteBuffer, bufferInfo, isVideo);
             }
 
             synchronized (mMuxerLock) {

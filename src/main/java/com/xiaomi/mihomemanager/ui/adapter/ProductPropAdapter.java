@@ -67,7 +67,7 @@ public class ProductPropAdapter extends BaseQuickAdapter<ProductDetail.GoodSimpl
             if (getOnItemClickListener() != null) {
                 getOnItemClickListener()
                         .onItemClick(ProductPropAdapter.this,
-                                ((BaseViewHolder) helper).itemView,
+                                helper.itemView,
                                 getData().indexOf(item));
             }
         });

@@ -174,7 +174,7 @@ public abstract class PanoramaControlView extends RelativeLayout implements View
         if(mDisplayMetrics != null)
         {
             // Scale the FOV by the physical surface width relative to the reference width
-            float aspect = (float)mSurfaceTextureWidth / (float)mDisplayMetrics.xdpi;
+            float aspect = mSurfaceTextureWidth / mDisplayMetrics.xdpi;
             // Example: a 540 px surface at 440 dpi is 1.227 in wide; tan(70°)·1.227/2.441 ≈ 1.38,
             // atan gives ≈ 54.1°, doubled ≈ 108.2, truncated to 108.
             float deg = (float) Math.toDegrees(Math.atan(Math.tan(Math.toRadians(FOV / 2.0f)) * aspect / FOVReferenceWidthInInch)) * 2.f;

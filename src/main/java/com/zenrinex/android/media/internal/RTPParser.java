@@ -241,7 +241,7 @@ public class RTPParser extends MediaParser {
 					}
 					try {
 						// Units are added with addFirst, so removeLast returns the oldest one.
-						au = (AccessUnit) this.mAccessUnitQueue.removeLast();
+						au = this.mAccessUnitQueue.removeLast();
 						// A unit within the last 0.5 s of a known duration is marked -1. With a 60
 						// s duration, any unit past 59.5 s gets this status.
 						if (getDurationUs() > 0 && au.timeUs > getDurationUs() - 500000) {
@@ -268,7 +268,7 @@ public class RTPParser extends MediaParser {
 					return au;
 				}
 				try {
-					au = (AccessUnit) this.mAccessUnitAudioQueue.removeLast();
+					au = this.mAccessUnitAudioQueue.removeLast();
 					if (getDurationUs() > 0 && au.timeUs > getDurationUs() - 500000) {
 						au.status = -1;
 					}
@@ -443,7 +443,7 @@ public class RTPParser extends MediaParser {
 			// drop packets older than the expected one, unless the sequence number wrapped around
 			Iterator<RTPpacket> it = this.mRTPPacketQueue.iterator();
 			while (it.hasNext()) {
-				currt_packet = (RTPpacket) it.next();
+				currt_packet = it.next();
 				if (currt_packet.getsequencenumber() >= this.mNextExpectedSeqNo) {
 					break;
 				} else if (this.mNextExpectedSeqNo - currt_packet.getsequencenumber() > 30000) {
@@ -458,7 +458,7 @@ public class RTPParser extends MediaParser {
 				return AssemblyStatus.NOT_ENOUGH_DATA;
 			}
 		}
-		RTPpacket packet = (RTPpacket) this.mRTPPacketQueue.getFirst();
+		RTPpacket packet = this.mRTPPacketQueue.getFirst();
 		// On a wrap like that, the expected number is resynced to the head packet.
 		if (this.mNextExpectedSeqNo - packet.getsequencenumber() > 30000) {
 			this.mNextExpectedSeqNoValid = false;
@@ -573,7 +573,7 @@ public class RTPParser extends MediaParser {
 	 * NOT_ENOUGH_DATA until the fragment with the end bit has arrived.
 	 */
 	AssemblyStatus addFragmentedNALUnit() {
-		RTPpacket packet = (RTPpacket) this.mRTPPacketQueue.getFirst();
+		RTPpacket packet = this.mRTPPacketQueue.getFirst();
 		int size = packet.getpayload_length();
 		if (size < 2) {
 			Log.v(TAG, "Ignoring malformed FU, remove pkt n: " + packet.getsequencenumber() + " s:" + size
@@ -606,7 +606,7 @@ public class RTPParser extends MediaParser {
 			int i;
 			// collect the following fragments until one carries the end bit
 			while (!complete && it2.hasNext()) {
-				RTPpacket fragment = (RTPpacket) it2.next();
+				RTPpacket fragment = it2.next();
 				size = fragment.getpayload_length();
 				buffer = fragment.getpayloadOrig();
 				boolean emptyPacket = false;
@@ -656,7 +656,7 @@ public class RTPParser extends MediaParser {
 			// these fragments here. All of them are copied and removed.
 			Iterator<RTPpacket> it3 = this.mRTPPacketQueue.iterator();
 			while (it3.hasNext()) {
-				packet = (RTPpacket) it3.next();
+				packet = it3.next();
 				System.arraycopy(packet.payload, 2, nal.payload, i, packet.getpayload_length() - 2);
 				i += packet.getpayload_length() - 2;
 				it3.remove();
@@ -686,7 +686,7 @@ public class RTPParser extends MediaParser {
 			totalSize += ((NALUnit) it.next()).getlength() + 4;
 		}
 		AccessUnit accessUnit = new AccessUnit(0);
-		NALUnit lastNal = (NALUnit) this.mNALUnits.getLast();
+		NALUnit lastNal = this.mNALUnits.getLast();
 		// Only the last NAL unit decides whether this is a sync sample.
 		int nalType = lastNal.payload[0];
 		// type 5 is an IDR slice
@@ -706,7 +706,7 @@ public class RTPParser extends MediaParser {
 			i += nal.getlength();
 		}
 		// 90 kHz RTP clock to microseconds
-		accessUnit.timeUs = (((NALUnit) this.mNALUnits.getFirst()).gettimestamp() * 100) / 9;
+		accessUnit.timeUs = (this.mNALUnits.getFirst().gettimestamp() * 100) / 9;
 		// One second of 90 kHz ticks (90000) times 100 / 9 gives 1,000,000 µs. The first unit
 		// after construction or a seek becomes zero.
 		if (this.mFirstTimeStamp == -33) {
@@ -824,7 +824,7 @@ public class RTPParser extends MediaParser {
 		if (this.mAudioNextExpectedSeqNoValid) {
 			Iterator<RTPpacket> it = this.mAudioRTPPacketQueue.iterator();
 			while (it.hasNext()) {
-				currt_packet = (RTPpacket) it.next();
+				currt_packet = it.next();
 				if (currt_packet.getsequencenumber() >= this.mAudioNextExpectedSeqNo) {
 					break;
 				} else if (this.mAudioNextExpectedSeqNo - currt_packet.getsequencenumber() > 30000) {
@@ -839,7 +839,7 @@ public class RTPParser extends MediaParser {
 				return AssemblyStatus.NOT_ENOUGH_DATA;
 			}
 		}
-		RTPpacket packet = (RTPpacket) this.mAudioRTPPacketQueue.getFirst();
+		RTPpacket packet = this.mAudioRTPPacketQueue.getFirst();
 		if (this.mAudioNextExpectedSeqNo - packet.getsequencenumber() > 30000) {
 			this.mAudioNextExpectedSeqNoValid = false;
 		}
@@ -989,7 +989,7 @@ public class RTPParser extends MediaParser {
 		}
 		// The first audio unit after construction or a seek becomes zero, and mStartTime is added,
 		// just as for video.
-		accessUnit.timeUs = ((NALUnit) this.mAudioNALUnits.getFirst()).gettimestamp();
+		accessUnit.timeUs = this.mAudioNALUnits.getFirst().gettimestamp();
 		if (this.mFirstAudioTimeStamp == -33) {
 			this.mFirstAudioTimeStamp = accessUnit.timeUs;
 		}

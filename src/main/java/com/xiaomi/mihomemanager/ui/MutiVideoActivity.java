@@ -262,8 +262,8 @@ public class MutiVideoActivity extends BaseSellingPointSlideActivity {
             // The cast applies to the sum, so this is float division. For example, 1080x2160 with
             // a 120 px nav bar gives 2280 / 1080 ≈ 2.11, and a width of 1074 gives a height of
             // about 2267.
-            float a = (float) (screenSize[1] + NavBarUtil.getNavBarHeight(this)) / screenSize[0] * 1.0f;
-            float tempHeight = (layoutParams.width) * a;
+            float heightPerWidth = (float) (screenSize[1] + NavBarUtil.getNavBarHeight(this)) / screenSize[0] * 1.0f;
+            float tempHeight = (layoutParams.width) * heightPerWidth;
             layoutParams.height = (int) tempHeight;
             Log.e("setVideoViewOrientation", "width = " + layoutParams.width + " height =" + layoutParams.height + " tempHeight =" + tempHeight);
             layoutParams.setMargins(0, DensityUtil.dip2px(37), 0, 0);
@@ -271,8 +271,8 @@ public class MutiVideoActivity extends BaseSellingPointSlideActivity {
             layoutParams.width = screenSize[0];
             // This is the inverse ratio. For example, 1080 / 2280 ≈ 0.47, so a width of 1080 gives
             // a height of about 511.
-            float a = (screenSize[0] * 1.0f) / (screenSize[1] + NavBarUtil.getNavBarHeight(this));
-            float tempHeight = (layoutParams.width) * a;
+            float heightPerWidth = (screenSize[0] * 1.0f) / (screenSize[1] + NavBarUtil.getNavBarHeight(this));
+            float tempHeight = (layoutParams.width) * heightPerWidth;
             layoutParams.height = (int) tempHeight;
             layoutParams.setMargins(0, DensityUtil.dip2px(200), 0, 0);
         }

@@ -158,10 +158,8 @@ public class PhoneCompareActivity extends BaseActivity implements View.OnClickLi
         if (NotchUtils.isNotchScreen()) {
             int statusBarHeight = NotchUtils.getStatusBarHeight(this);
             ((FrameLayout.LayoutParams) mComparePhone.getLayoutParams()).setMargins(0,statusBarHeight,0,0);
-            int i = DensityUtil.dip2px(67.0F);
-            ((FrameLayout.LayoutParams) mDivider.getLayoutParams()).setMargins(0,statusBarHeight+i,0,0);
-            int i1 = DensityUtil.dip2px(67.5F);
-            ((FrameLayout.LayoutParams) mList.getLayoutParams()).setMargins(0,statusBarHeight+i1,0,0);
+            ((FrameLayout.LayoutParams) mDivider.getLayoutParams()).setMargins(0,statusBarHeight+DensityUtil.dip2px(67.0F),0,0);
+            ((FrameLayout.LayoutParams) mList.getLayoutParams()).setMargins(0,statusBarHeight+DensityUtil.dip2px(67.5F),0,0);
         }
     }
 

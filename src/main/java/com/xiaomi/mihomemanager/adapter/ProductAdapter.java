@@ -102,13 +102,13 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
 
         // These type ids must match the switch in convert and the position lookups below, which
         // search for 0, 1 and 3.
-        addItemType(0, R.layout.item_product_brief);
+        addItemType(ProductDetail.ProductAdapterItemWrapper.TYPE_BRIEF, R.layout.item_product_brief);
 
-        addItemType(1, R.layout.item_product_introduce_tab);
+        addItemType(ProductDetail.ProductAdapterItemWrapper.TYPE_INTRODUCE_TAB, R.layout.item_product_introduce_tab);
 
-        addItemType(2, R.layout.item_product_introduce_content);
+        addItemType(ProductDetail.ProductAdapterItemWrapper.TYPE_INTRODUCE_CONTENT, R.layout.item_product_introduce_content);
 
-        addItemType(3, R.layout.item_product_comment);
+        addItemType(ProductDetail.ProductAdapterItemWrapper.TYPE_COMMENT, R.layout.item_product_comment);
 
         this.context = context;
         this.sku = sku;
@@ -202,7 +202,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
     @Override
     protected void convert(BaseViewHolder helper, ProductDetail.ProductAdapterItemWrapper item) {
         switch (item.getItemType()) {
-            case 0 :
+            case ProductDetail.ProductAdapterItemWrapper.TYPE_BRIEF:
                 ProductDetail.ProductBriefWrapper productBriefWrapper = (ProductDetail.ProductBriefWrapper) item.getData();
                 HorizontalScrollView hsActivityContainer = helper.getView(R.id.hl_activity_container);
                 LinearLayout llActivitys = helper.getView(R.id.ll_activitys);
@@ -417,7 +417,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                     }
                 }
                 break;
-            case 1 :
+            case ProductDetail.ProductAdapterItemWrapper.TYPE_INTRODUCE_TAB:
                 List<ProductDetail.ProductAdapterItemWrapper> tabContent = (List<ProductDetail.ProductAdapterItemWrapper>) item.getData();
 
                 introduceTab = helper.getView(R.id.detail_tab);
@@ -469,7 +469,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                     outerIntroduceTab.onPageScrolled(lastSelectedTabIndex, 0f, 0);
                 }
                 break;
-            case 2:
+            case ProductDetail.ProductAdapterItemWrapper.TYPE_INTRODUCE_CONTENT:
                 ProductDetail.ViewInfo viewInfo = (ProductDetail.ViewInfo) item.getData();
                 TextView tvTitle = helper.getView(R.id.tv_title);
                 TextView tvDesc = helper.getView(R.id.tv_desc);
@@ -531,7 +531,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
                     iv.setVisibility(View.GONE);
                 }
                 break;
-            case 3 :
+            case ProductDetail.ProductAdapterItemWrapper.TYPE_COMMENT:
                 // Set on the first bind of the comment item and never cleared.
                 isCommentRendered = true;
                 CommentWrapper commentWrapper = (CommentWrapper) item.getData();
@@ -667,7 +667,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
         int briefPos = Integer.MIN_VALUE;
         for (int i = 0; i < getItemCount(); i++) {
             ProductDetail.ProductAdapterItemWrapper item = getItemOrNull(i);
-            if (item != null && item.getItemType() == 0) {
+            if (item != null && item.getItemType() == ProductDetail.ProductAdapterItemWrapper.TYPE_BRIEF) {
                 briefPos = i;
                 break;
             }
@@ -682,7 +682,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
         int pos = Integer.MIN_VALUE;
         for (int i = 0; i < getItemCount(); i++) {
             ProductDetail.ProductAdapterItemWrapper item = getItemOrNull(i);
-            if (item != null && item.getItemType() == 1) {
+            if (item != null && item.getItemType() == ProductDetail.ProductAdapterItemWrapper.TYPE_INTRODUCE_TAB) {
                 pos = i;
                 break;
             }
@@ -697,7 +697,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
         int pos = Integer.MIN_VALUE;
         for (int i = 0; i < getItemCount(); i++) {
             ProductDetail.ProductAdapterItemWrapper item = getItemOrNull(i);
-            if (item != null && item.getItemType() == 3) {
+            if (item != null && item.getItemType() == ProductDetail.ProductAdapterItemWrapper.TYPE_COMMENT) {
                 pos = i;
                 break;
             }

@@ -278,17 +278,17 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         if (!scrollByTabClick) {
           // The nav index is found by title rather than fixed numbers, because navTabTitleArray
           // only holds the sections that exist.
-          if (firstVisibleItem.getItemType() == 0) {
+          if (firstVisibleItem.getItemType() == ProductAdapterItemWrapper.TYPE_BRIEF) {
             int pos = navTabTitleArray
                 .indexOfValue(getString(R.string.product_nav_tab_brief));
             navTab.onPageSelected(pos);
             navTab.onPageScrolled(pos, 0, 0);
-          } else if (firstVisibleItem.getItemType() == 2) {
+          } else if (firstVisibleItem.getItemType() == ProductAdapterItemWrapper.TYPE_INTRODUCE_CONTENT) {
             int pos = navTabTitleArray
                 .indexOfValue(getString(R.string.product_nav_tab_detail));
             navTab.onPageSelected(pos);
             navTab.onPageScrolled(pos, 0, 0);
-          } else if (firstVisibleItem.getItemType() == 3) {
+          } else if (firstVisibleItem.getItemType() == ProductAdapterItemWrapper.TYPE_COMMENT) {
             int pos = navTabTitleArray
                 .indexOfValue(getString(R.string.product_nav_tab_comment));
             navTab.onPageSelected(pos);
@@ -297,9 +297,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
         // The top button and the floating introduce tab appear only once the brief item (type 0)
         // has scrolled out of first place.
-        if (firstVisibleItem.getItemType() == 2
-            || firstVisibleItem.getItemType() == 1
-            || firstVisibleItem.getItemType() == 3) {
+        if (firstVisibleItem.getItemType() == ProductAdapterItemWrapper.TYPE_INTRODUCE_CONTENT
+            || firstVisibleItem.getItemType() == ProductAdapterItemWrapper.TYPE_INTRODUCE_TAB
+            || firstVisibleItem.getItemType() == ProductAdapterItemWrapper.TYPE_COMMENT) {
           ivTop.setVisibility(View.VISIBLE);
           productIntroduceTab.setVisibility(View.VISIBLE);
         } else {
@@ -758,7 +758,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
       }
     }
 
-    productAdapter.setBriefData(new ProductAdapterItemWrapper(0,
+    productAdapter.setBriefData(new ProductAdapterItemWrapper(ProductAdapterItemWrapper.TYPE_BRIEF,
         new ProductBriefWrapper(data.product_info.sell_point_desc, data.activities)));
 
     if (data.view_content != null && data.view_content.desc_tabs_view
@@ -770,17 +770,17 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         List<ProductAdapterItemWrapper> wrapperList = new ArrayList<>();
         for (ViewInfo viewInfo : tabInfo.tab_content) {
           ProductAdapterItemWrapper wrapper = new ProductAdapterItemWrapper(
-              2, viewInfo);
+              ProductAdapterItemWrapper.TYPE_INTRODUCE_CONTENT, viewInfo);
           wrapperList.add(wrapper);
         }
         itemContentList.add(wrapperList);
       }
       productAdapter.setIntroduceTabContentList(itemContentList);
-      productAdapter.setTabTitleData(new ProductAdapterItemWrapper(1, titles));
+      productAdapter.setTabTitleData(new ProductAdapterItemWrapper(ProductAdapterItemWrapper.TYPE_INTRODUCE_TAB, titles));
     }
 
     if (productInfoWrapper.commentWrapper != null) {
-      productAdapter.setCommentData(new ProductAdapterItemWrapper(3, productInfoWrapper.commentWrapper));
+      productAdapter.setCommentData(new ProductAdapterItemWrapper(ProductAdapterItemWrapper.TYPE_COMMENT, productInfoWrapper.commentWrapper));
     }
 
     // The banner is set up before refreshData. initTab runs after it because it reads item

@@ -1246,7 +1246,6 @@ public class MediaPlayer {
                 // When no item covers msec, nothing is sought.
                 if (mTargetItem != null) {
                     if (mCurItem == mTargetItem) {
-                        mCurItem = mTargetItem;
                         Log.v(TAG, "seekTo in curr item");
 
                         if (this.mState == State.PLAYING) {

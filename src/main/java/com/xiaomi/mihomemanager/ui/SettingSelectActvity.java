@@ -197,7 +197,6 @@ public class SettingSelectActvity extends BaseActivity {
             deviceName = "";
             deviceImg = "";
             deviceSku = "";
-            deviceDid = "";
             bindedSku.setText(R.string.no_device_sku);
             bindedDevice.setText(R.string.no_miot_device_binded);
             currentDevice.setText(TextUtils.isEmpty(Device.MARKET_NAME) ? Device.MODEL : Device.MARKET_NAME);

@@ -168,8 +168,7 @@ public class NewPadCompareAdapter extends BaseMultiItemQuickAdapter<NewPadCompar
                     priceRv.addItemDecoration(new RecyclerDividerDecoration(1, Integer.MIN_VALUE, DensityUtil.dip2px(27)));
                     priceRv.setAdapter(priceAdapter);
                 }
-                priceAdapter = (NewPadComparePriceAdapter) priceRv.getAdapter();
-                priceAdapter.setDatas(vD.listData);
+                ((NewPadComparePriceAdapter) priceRv.getAdapter()).setDatas(vD.listData);
 
                 break;
 

@@ -41,7 +41,6 @@ public class CommonActivity extends BaseActivity {
     private FoldImageAdapter aniAdapter;
     private DataContent dataContent;
     private CommonActivityAdapter adapter;
-    private RecyclerView decoratedList;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -154,8 +153,9 @@ public class CommonActivity extends BaseActivity {
             GridLayoutManager mLayoutManager = new GridLayoutManager(this, grid);
             GridRecyclerView mRecyclerView = findViewById(R.id.menu_con);
             mRecyclerView.setLayoutManager(mLayoutManager);
-            boolean firstBind = mRecyclerView != decoratedList;
-            decoratedList = mRecyclerView;
+            // Only this method decorates the list, so a list without a decoration is bound for the
+            // first time.
+            boolean firstBind = mRecyclerView.getItemDecorationCount() == 0;
             if (firstBind) {
                 mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(grid, space, false));
             }

@@ -101,7 +101,7 @@ public class ProductAdapter extends BaseMultiItemQuickAdapter<ProductDetail.Prod
         super(data);
 
         // These type ids must match the switch in convert and the position lookups below, which
-        // search for 0, 1 and 3.
+        // search for TYPE_BRIEF, TYPE_INTRODUCE_TAB and TYPE_COMMENT.
         addItemType(ProductDetail.ProductAdapterItemWrapper.TYPE_BRIEF, R.layout.item_product_brief);
 
         addItemType(ProductDetail.ProductAdapterItemWrapper.TYPE_INTRODUCE_TAB, R.layout.item_product_introduce_tab);

@@ -295,7 +295,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             navTab.onPageScrolled(pos, 0, 0);
           }
         }
-        // The top button and the floating introduce tab appear only once the brief item (type 0)
+        // The top button and the floating introduce tab appear only once the brief item (TYPE_BRIEF)
         // has scrolled out of first place.
         if (firstVisibleItem.getItemType() == ProductAdapterItemWrapper.TYPE_INTRODUCE_CONTENT
             || firstVisibleItem.getItemType() == ProductAdapterItemWrapper.TYPE_INTRODUCE_TAB

@@ -64,15 +64,19 @@ public class GsonUtils {
                 // Only codes 200 and 0 reach this point. Any other code returns with data left
                 // null.
                 JsonElement data = jsonObject.get("data");
-                // If data is missing or JSON null, it becomes the empty string.
+                // If data is missing or JSON null, it becomes the empty string for a String T or a
+                // raw BaseResult, and stays null for any other T.
                 if (data != null && !data.isJsonNull()) {
-                    // A primitive data value (number, boolean or string) is stored as its string
-                    // form, whatever T is. An empty string leaves data null.
+                    // A primitive data value (number, boolean or string) is parsed as T, so a
+                    // String T gets its string form; a raw BaseResult keeps the string form. An
+                    // empty string leaves data null.
                     if (data.isJsonPrimitive()) {
                         JsonPrimitive jsonPrimitive = data.getAsJsonPrimitive();
                         //不为空可以进行解析
                         if (!TextUtils.isEmpty(jsonPrimitive.getAsString())) {
-                            result.data = jsonPrimitive.getAsString();
+                            result.data = typeOfT instanceof ParameterizedType
+                                    ? context.deserialize(data, ((ParameterizedType) typeOfT).getActualTypeArguments()[0])
+                                    : jsonPrimitive.getAsString();
                         }
                     } else {
                         // Objects and non-empty arrays are parsed as T only when typeOfT carries a
@@ -89,7 +93,8 @@ public class GsonUtils {
                             }
                         }
                     }
-                } else {
+                } else if (!(typeOfT instanceof ParameterizedType)
+                        || ((ParameterizedType) typeOfT).getActualTypeArguments()[0] == String.class) {
                     //没有data值或 "data": null 时取空字串
                     result.data = "";
                 }

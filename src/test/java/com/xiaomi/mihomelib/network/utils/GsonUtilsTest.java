@@ -32,4 +32,18 @@ public class GsonUtilsTest {
                 "{\"code\":0,\"data\":true}", new TypeToken<BaseResult<String>>() {}.getType());
         assertEquals("true", primitive.data);
     }
+
+    @Test
+    public void primitiveDataIsParsedAsItsTypeAndMissingDataIsEmptyOnlyForAString() {
+        BaseResult<Integer> count = GsonUtils.getInstance().fromJson(
+                "{\"code\":200,\"data\":5}", new TypeToken<BaseResult<Integer>>() {}.getType());
+        assertEquals(Integer.valueOf(5), count.data);
+
+        BaseResult<List<String>> none = GsonUtils.getInstance().fromJson(
+                "{\"code\":200,\"data\":null}", new TypeToken<BaseResult<List<String>>>() {}.getType());
+        assertNull(none.data);
+        BaseResult<String> noText = GsonUtils.getInstance().fromJson(
+                "{\"code\":200}", new TypeToken<BaseResult<String>>() {}.getType());
+        assertEquals("", noText.data);
+    }
 }

@@ -210,6 +210,11 @@ public class SplashActivity extends BaseActivity implements LoginManager.Account
                     @Override
                     public void onFailure(String message) {
                         Logger.d(TAG, message);
+                        // Without a cache nothing is open yet: the target opens without content,
+                        // as for a null body.
+                        if (TextUtils.isEmpty(mData30)) {
+                            startTargetActivity("");
+                        }
                     }
 
                     @Override
@@ -219,6 +224,9 @@ public class SplashActivity extends BaseActivity implements LoginManager.Account
                         isTimeOut[0] = false;
                         duration[0] = System.currentTimeMillis() - time;
                         UploadUtil.saveRequestTime(SplashActivity.this, "app/MobileContent", duration[0], time);
+                        if (TextUtils.isEmpty(mData30)) {
+                            startTargetActivity("");
+                        }
                     }
                 });
 
@@ -234,6 +242,7 @@ public class SplashActivity extends BaseActivity implements LoginManager.Account
     /**
      * Asks whether this model uses the new version. If it does, fetches the model details and
      * opens the main screen. Otherwise the chain ends with an error and the content flow starts.
+     * When onCreate has opened the main screen from the cache, the reply only refreshes the cache.
      */
     private void getInfo() {
         Map<String, String> parameters = new HashMap<>();
@@ -284,6 +293,11 @@ public class SplashActivity extends BaseActivity implements LoginManager.Account
                         MiConfig.sMiPhoneInfo = info;
                         // Cached for the shortcut onCreate takes on the next launch.
                         Preference.setStringPref(MiHomeApp.getContext(), "main_phone_local_data", GsonUtils.GsonString(info));
+                        // A non-empty mPhoneData means onCreate already opened the main screen
+                        // from the cache.
+                        if (!TextUtils.isEmpty(mPhoneData)) {
+                            return;
+                        }
                         Intent intent;
                         if (MiConfig.sIsPad) {
                             intent = new Intent(SplashActivity.this, PadMainActivity.class);
@@ -299,13 +313,17 @@ public class SplashActivity extends BaseActivity implements LoginManager.Account
                     @Override
                     public void onFailure(String message) {
                         Logger.d(TAG, message);
+                        onError(message);
                     }
 
                     @Override
                     public void onError(String message) {
                         // Any error, including the old-version branch above, falls back to the
-                        // content flow.
-                        loadData();
+                        // content flow, unless onCreate already opened the main screen from the
+                        // cache.
+                        if (TextUtils.isEmpty(mPhoneData)) {
+                            loadData();
+                        }
                     }
                 });
     }

@@ -68,12 +68,12 @@ public class LocationUtils {
 
             LocationListener locationListener1 = new LocationListener() {
                 public void onLocationChanged(Location location) {
+                    // This is a one-shot request. After the first fix the updates are
+                    // unregistered, even when another request's fix has cleared the static
+                    // listener, so each registered listener is called at most once.
+                    locationManager.removeUpdates(this);
                     if (locationListener != null) {
                         locationListener.onLocationChanged(location);
-                        // This is a one-shot request. After the first fix the updates are
-                        // unregistered and the static listener is cleared, so each registered
-                        // listener is called at most once.
-                        locationManager.removeUpdates(this);
                         locationListener = null;
                     }
                 }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -121,6 +124,27 @@ public class OnBootReceiverTest {
         } finally {
             WriteLogManager.setSpLogPowerOn(false);
         }
+    }
+
+    @Test
+    public void powerOnAndOffWithoutAFixBothStopListeningAtTheFirstFix() throws Exception {
+        MiHomeApp app = BackgroundRunner.startApp("M2007J3SG", "us");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        // no fix yet: the power on and then the power off each ask for updates
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        new PowerOffReceiver().onReceive(app, new Intent());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(116.5);
+        fix.setLatitude(39.5);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(Preference.getStringPref(app, AppBehaviorData.BEHAVIOR_POWER_ON_KEY, "").contains("116.5"));
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     /** Now plus the minutes, on the minute. */

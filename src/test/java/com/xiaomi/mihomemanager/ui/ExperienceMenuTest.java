@@ -83,6 +83,10 @@ public class ExperienceMenuTest {
         String local = Constant.RESOURCE_PATH + "demo.mp4";
         assertEquals(new File(local).exists() ? local : MEDIA + "demo.mp4", ((com.google.android.exoplayer2.ui.PlayerView) video.findViewById(R.id.player_view))
                 .getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+
+        // the float menu still counts its menu as open: its close request finds no menu on top
+        floatMenu(more).findViewById(R.id.menu_btn).performClick();
+        assertTrue(ContentFlow.next(MenuActivity.class).isFinishing());
     }
 
     @Test

@@ -30,6 +30,11 @@ public class MenuActivity extends BaseActivity implements MenuAdapter.OnMenuItem
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A close request that finds no menu on top closes this one, as onNewIntent does.
+        if (getIntent().getBooleanExtra(CLOSE_MENU_ACTIVITY, false)) {
+            finish();
+            return;
+        }
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);

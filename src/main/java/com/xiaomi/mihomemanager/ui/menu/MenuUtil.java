@@ -29,7 +29,7 @@ public class MenuUtil {
 
     /**
      * Closing goes through startActivity with the extra, which MenuActivity.onNewIntent turns into
-     * a finish.
+     * a finish, or MenuActivity.onCreate when no menu is on top.
      */
     public static void closeMenuActivity(Context context) {
         Intent intent = new Intent(context, MenuActivity.class);

@@ -78,7 +78,7 @@ public class MiHomeManagerService extends Service implements ScreenObserver.Scre
 
     private static long screensaver_clear_period = 0;
     private static FileDownloader mDownloder;
-    public final static String FORMAL_DOMAIN_APP_MIHOMEAPI = "http://api.showcase.example/";// 正式
+    public final static String FORMAL_DOMAIN_APP_MIHOMEAPI = "https://api.showcase.example/";// 正式
 
     public static final String SUFFIX = ".tmp";// 下载中间态文件
 

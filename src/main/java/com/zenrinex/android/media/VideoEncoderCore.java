@@ -120,7 +120,7 @@ public class VideoEncoderCore {
     private FileOutputStream mExportFileOutputStream = null;
     private byte mDispMode = 3;
     private long mPresetAudioTimeStampUs = 0;
-    private long mPresetAudioTimeStampStepUs = 1000000 / 48;
+    private long mPresetAudioTimeStampStepUs = 1024 * 1000000 / 48000;
     public static class AudioSettingsProfile {
         public static final AudioSettingsProfile[] PROFILES = {
                 new AudioSettingsProfile(48000, 2, 192000),
@@ -298,26 +298,26 @@ public class VideoEncoderCore {
                         bufferRef.mData.position(0);
                         Log.v(TAG, "bufferRef " + bufferRef.mData.position() + " " + bufferRef.mData.limit() + " " + bufferRef.mData.capacity() + " " +bufferRef.mData.remaining());
                         for( int i = 0; i < mSamplesPerFrame/2; i++ ){
-                            mAudioMixResult[i] = (short)(((short)bufferRef.mData.get() + (short)(bufferRef.mData.get()<<8))*curItemVol/100);
+                            mAudioMixResult[i] = (short)(((bufferRef.mData.get() & 0xFF) + (short)(bufferRef.mData.get()<<8))*curItemVol/100);
                         }
 
                         if( mRemainBuffer.remaining() >= mSamplesPerFrame ){
                             Log.v(TAG, "remainbuf size1 " + mRemainBuffer.position() + " " + mRemainBuffer.limit() + " " + mRemainBuffer.capacity() + " " +mRemainBuffer.remaining());
                             for( int i = 0; i < mSamplesPerFrame/2; i++ ){
-                                mAudioMixResult[i] += ((short) (mRemainBuffer.get() + (short)(mRemainBuffer.get()<<8))*musicVol/100);
+                                mAudioMixResult[i] += ((short) ((mRemainBuffer.get() & 0xFF) + (short)(mRemainBuffer.get()<<8))*musicVol/100);
                             }
                         }else{
                             int size = mRemainBuffer.remaining();
                             Log.v(TAG, "remainbuf size2 " + mRemainBuffer.position() + " " + mRemainBuffer.limit() + " " + mRemainBuffer.capacity() + " " +mRemainBuffer.remaining());
                             int i;
                             for( i = 0; i < size/2; i++ ){
-                                mAudioMixResult[i] += ((short) (mRemainBuffer.get() + (short)(mRemainBuffer.get()<<8))*musicVol/100);
+                                mAudioMixResult[i] += ((short) ((mRemainBuffer.get() & 0xFF) + (short)(mRemainBuffer.get()<<8))*musicVol/100);
                             }
 
-                            // fill the rest of the frame from the next BGM samples
+                            // fill the rest of the frame from the next BGM samples, waiting for them while the mixer runs
                             int remainSize = mSamplesPerFrame - size;
                             WriteBufferRef bufBGM = null;
-                            while(remainSize > 0) {
+                            while(remainSize > 0 && mAudioMixerIsRunning) {
                                 if (mMediaPlayer.hasBGMAudioOutputSample()) {
                                     bufBGM = mMediaPlayer.popBGMAudioOutputSample();
                                     int sz = 0;
@@ -329,7 +329,7 @@ public class VideoEncoderCore {
                                         sz = remainSize;
                                     }
                                     for (int k = i; k < sz / 2 + i; k++) {
-                                        mAudioMixResult[k] += ((short) (bufBGM.mData.get() + (short)(bufBGM.mData.get()<<8)) * musicVol)/100;
+                                        mAudioMixResult[k] += ((short) ((bufBGM.mData.get() & 0xFF) + (short)(bufBGM.mData.get()<<8)) * musicVol)/100;
                                         remainSize -= 2;
                                         if( remainSize <= 0 ){
                                             break;
@@ -339,7 +339,9 @@ public class VideoEncoderCore {
                                     Log.v(TAG, "bufBGM size after bufBGM->buf " + bufBGM.mData.position() + " " + bufBGM.mData.limit() + " " + bufBGM.mData.capacity() + " " + bufBGM.mData.remaining());
                                 }
                             }
-                            mRemainBuffer = bufBGM.mData;
+                            if (bufBGM != null) {
+                                mRemainBuffer = bufBGM.mData;
+                            }
                         }
 
                         bufferRef.mData.position(0);
@@ -357,7 +359,7 @@ public class VideoEncoderCore {
                             inBuffer.position(0);
                             bufferRef.mData.position(0);
                             inBuffer.put( bufferRef.mData );
-                            int size = inBuffer.capacity();
+                            int size = inBuffer.position();
                             long stamp = bufferRef.mInfo.presentationTimeUs;
 
                             Log.v(TAG, "with BGM Queued Audio Timestamp " + stamp + " " + size/4 );
@@ -374,7 +376,8 @@ public class VideoEncoderCore {
                                 inBuffer.clear();
                                 inBuffer.position(0);
                                 audioData.mData.position(0);
-                                int size = inBuffer.capacity();
+                                inBuffer.put(audioData.mData);
+                                int size = inBuffer.position();
                                 long stamp = audioData.mInfo.presentationTimeUs;
 
                                 Log.v(TAG, "Queued Audio Timestamp " + stamp + " " + size / 4);
@@ -392,20 +395,20 @@ public class VideoEncoderCore {
                 if( mRemainBuffer.remaining() >= mSamplesPerFrame ){
                     Log.v(TAG, "remainbuf size1 " + mRemainBuffer.position() + " " + mRemainBuffer.limit() + " " + mRemainBuffer.capacity() + " " +mRemainBuffer.remaining());
                     for( int i = 0; i < mSamplesPerFrame/2; i++ ){
-                        mAudioMixResult[i] += ((short) (mRemainBuffer.get() + (short)(mRemainBuffer.get()<<8))*musicVol/100);
+                        mAudioMixResult[i] += ((short) ((mRemainBuffer.get() & 0xFF) + (short)(mRemainBuffer.get()<<8))*musicVol/100);
                     }
                 }else{
                     int size = mRemainBuffer.remaining();
                     Log.v(TAG, "remainbuf size2 " + mRemainBuffer.position() + " " + mRemainBuffer.limit() + " " + mRemainBuffer.capacity() + " " +mRemainBuffer.remaining());
                     int i;
                     for( i = 0; i < size/2; i++ ){
-                        mAudioMixResult[i] += ((short) (mRemainBuffer.get() + (short)(mRemainBuffer.get()<<8))*musicVol/100);
+                        mAudioMixResult[i] += ((short) ((mRemainBuffer.get() & 0xFF) + (short)(mRemainBuffer.get()<<8))*musicVol/100);
                     }
 
-                    // fill the rest of the frame from the next BGM samples
+                    // fill the rest of the frame from the next BGM samples, waiting for them while the mixer runs
                     int remainSize = mSamplesPerFrame - size;
                     WriteBufferRef bufBGM = null;
-                    while(remainSize > 0) {
+                    while(remainSize > 0 && mAudioMixerIsRunning) {
                         if (mMediaPlayer.hasBGMAudioOutputSample()) {
                             bufBGM = mMediaPlayer.popBGMAudioOutputSample();
                             int sz = 0;
@@ -417,7 +420,7 @@ public class VideoEncoderCore {
                                 sz = remainSize;
                             }
                             for (int k = i; k < sz / 2 + i; k++) {
-                                mAudioMixResult[k] += ((short) (bufBGM.mData.get() + (short)(bufBGM.mData.get()<<8)) * musicVol)/100;
+                                mAudioMixResult[k] += ((short) ((bufBGM.mData.get() & 0xFF) + (short)(bufBGM.mData.get()<<8)) * musicVol)/100;
                                 remainSize -= 2;
                                 if( remainSize <= 0 ){
                                     break;
@@ -427,7 +430,9 @@ public class VideoEncoderCore {
                             Log.v(TAG, "bufBGM size after bufBGM->buf " + bufBGM.mData.position() + " " + bufBGM.mData.limit() + " " + bufBGM.mData.capacity() + " " + bufBGM.mData.remaining());
                         }
                     }
-                    mRemainBuffer = bufBGM.mData;
+                    if (bufBGM != null) {
+                        mRemainBuffer = bufBGM.mData;
+                    }
                 }
 
                 WriteBufferRef bufferRef = allocatePresetAudioWriteBufferRef();
@@ -448,7 +453,7 @@ public class VideoEncoderCore {
                     inBuffer.position(0);
                     bufferRef.mData.position(0);
                     inBuffer.put( bufferRef.mData );
-                    int size = inBuffer.capacity();
+                    int size = inBuffer.position();
                     long stamp = bufferRef.mInfo.presentationTimeUs;
 
                     Log.v(TAG, "with BGM Queued Audio Timestamp " + stamp + " " + size/4 );
@@ -1054,6 +1059,7 @@ public class VideoEncoderCore {
         if( audioFormat != null ) {
             if(mMediaPlayer == null) {
                 tle = new TrackRef(mAudioCodec, audioFormat, -1);
+                mTracks.add(tle);
             }else{
                 if( mMediaPlayer.hasMusicOverlay() ){
                     tle = new TrackRef( mAudioCodec, audioFormat, -1 );

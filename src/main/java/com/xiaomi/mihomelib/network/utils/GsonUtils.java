@@ -64,6 +64,9 @@ public class GsonUtils {
                 // Only codes 200 and 0 reach this point. Any other code returns with data left
                 // null.
                 JsonElement data = jsonObject.get("data");
+                // T, when typeOfT carries it; null for a raw BaseResult.
+                Type dataType = typeOfT instanceof ParameterizedType
+                        ? ((ParameterizedType) typeOfT).getActualTypeArguments()[0] : null;
                 // If data is missing or JSON null, it becomes the empty string for a String T or a
                 // raw BaseResult, and stays null for any other T.
                 if (data != null && !data.isJsonNull()) {
@@ -74,9 +77,7 @@ public class GsonUtils {
                         JsonPrimitive jsonPrimitive = data.getAsJsonPrimitive();
                         //不为空可以进行解析
                         if (!TextUtils.isEmpty(jsonPrimitive.getAsString())) {
-                            result.data = typeOfT instanceof ParameterizedType
-                                    ? context.deserialize(data, ((ParameterizedType) typeOfT).getActualTypeArguments()[0])
-                                    : jsonPrimitive.getAsString();
+                            result.data = dataType != null ? context.deserialize(data, dataType) : jsonPrimitive.getAsString();
                         }
                     } else {
                         // Objects and non-empty arrays are parsed as T only when typeOfT carries a
@@ -93,8 +94,7 @@ public class GsonUtils {
                             }
                         }
                     }
-                } else if (!(typeOfT instanceof ParameterizedType)
-                        || ((ParameterizedType) typeOfT).getActualTypeArguments()[0] == String.class) {
+                } else if (dataType == null || dataType == String.class) {
                     //没有data值或 "data": null 时取空字串
                     result.data = "";
                 }

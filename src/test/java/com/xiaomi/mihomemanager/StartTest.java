@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.xiaomi.mihomemanager.model.ContentInfo;
-import com.xiaomi.mihomemanager.service.MiHomeManagerService;
 import com.xiaomi.mihomemanager.ui.MainActivity;
 import com.xiaomi.mihomemanager.ui.MainTabActivity;
 import com.xiaomi.mihomemanager.ui.SplashActivity;
@@ -61,26 +59,6 @@ public class StartTest {
             }
         }
         assertEquals(1, homes);
-    }
-
-    @Test
-    public void failedDetailAndContentRepliesStillOpenTheContentHome() throws Exception {
-        MiHomeApp app = AppRunner.startApp("M0000X0", "Phone", "us", true);
-        // the flag an earlier check stored; the server knows neither this model's detail nor its content
-        Preference.setBooleanPref(app, "pref_new_version", true);
-        MiHomeManagerService.sInfo = new ContentInfo();
-        AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Intent[] home = new Intent[1];
-        assertTrue(AppRunner.waitFor(() -> {
-            Intent started;
-            while (home[0] == null && (started = shadowOf(app).getNextStartedActivity()) != null) {
-                if (started.getComponent() != null && MainTabActivity.class.getName().equals(started.getComponent().getClassName())) {
-                    home[0] = started;
-                }
-            }
-            return home[0] != null;
-        }, 15000));
-        assertEquals("", home[0].getStringExtra("extra_data_30"));
     }
 
     /** Follows the screens the app opens (the idle screensaver may come first) until one of the class. */

@@ -18,8 +18,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.xiaomi.mihomelib.network.utils.GsonUtils;
 import com.xiaomi.mihomemanager.AppRunner;
 import com.xiaomi.mihomemanager.AppTestRunner;
+import com.xiaomi.mihomemanager.MiHomeApp;
 import com.xiaomi.mihomemanager.R;
 import com.xiaomi.mihomemanager.adapter.FoldImageAdapter;
+import com.xiaomi.mihomemanager.model.ContentInfo;
+import com.xiaomi.mihomemanager.service.MiHomeManagerService;
+import com.xiaomi.mihomemanager.utils.Preference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,16 @@ public class ContentHomeTest {
         assertTrue(home.findViewById(R.id.drawer_root_view).getBackground() instanceof LayerDrawable);
         ContentFlow.viewWithText(home.findViewById(R.id.drawer_content), "Compare").performClick();
         ContentFlow.next(PhoneCompareActivity.class);
+    }
+
+    @Test
+    public void failedDetailAndContentRepliesStillOpenTheTabHome() throws Exception {
+        MiHomeApp app = AppRunner.startApp("M0000X0", "Phone", "us", true);
+        // the flag an earlier check stored; the server knows neither this model's detail nor its content
+        Preference.setBooleanPref(app, "pref_new_version", true);
+        MiHomeManagerService.sInfo = new ContentInfo();
+        AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals("", ContentFlow.nextIntent(MainTabActivity.class).getStringExtra("extra_data_30"));
     }
 
     @Test
